@@ -1,0 +1,219 @@
+package com.nornenex.zyhome.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.nornenex.zyhome.R;
+import com.nornenex.zyhome.activity.RechargeFlowInfoActivity;
+import com.nornenex.zyhome.http.PayTools;
+import com.nornenex.zyhome.model.RechargeParam;
+import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshBase;
+import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
+import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
+import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 手机流量充值记录
+ */
+public class RechargeFlowFragment extends Fragment {
+
+    private PayTools ptools;
+    private Context context;
+    private PullToRefreshListView listView;
+    private QuickAdapter<RechargeParam> adapter;
+    /**
+     * Page counter. initData sets it to 1, meaning the next result replaces the list instead of
+     * appending.
+     */
+    private int nop;
+    /**
+     * While true, loadData sends nothing. Only initData, on create or pull-to-refresh, clears it.
+     */
+    private boolean isLoadAll;
+    private View view;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Same layout as the other record fragments.
+        view = inflater.inflate(R.layout.recharge_record_list, container, false);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        context = getActivity();
+        // Must exist before loadData, because the background task calls it.
+        ptools = new PayTools(context);
+        initData();
+        initView();
+        loadData();
+    }
+
+    public void initData() {
+        // Reset before every full reload, so the next result clears the old rows.
+        nop = 1;
+        isLoadAll = false;
+    }
+
+    public void initView() {
+        listView = (PullToRefreshListView) view
+                .findViewById(R.id.recharge_listview);
+        listView.setDrawingCacheEnabled(true);
+
+        adapter = new QuickAdapter<RechargeParam>(context,
+                R.layout.recharge_other_listitem) {
+            @Override
+            protected void convert(BaseAdapterHelper helper, RechargeParam recharge) {
+            }
+
+        };
+
+        // Adds the footer that onPostExecute later switches to the no-more-data text.
+        listView.withLoadMoreView();
+        listView.setAdapter(adapter);
+
+        listView
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+                    @Override
+                    public void onRefresh(
+                            PullToRefreshBase<ListView> refreshView) {
+
+                        // Must come before loadData. Otherwise isLoadAll, already true after the
+                        // first load, would skip the request.
+                        initData();
+                        loadData();
+                        System.out.println("下拉刷新");
+                    }
+                });
+
+        listView
+                .setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+
+                    @Override
+                    public void onLastItemVisible() {
+                        // Does nothing once isLoadAll is set.
+                        loadData();
+                        System.out.println("上拉加载");
+                    }
+                });
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view,
+                                    int position, long id) {
+                Intent i=new Intent(getActivity(), RechargeFlowInfoActivity.class);
+                startActivity(i);
+            }
+        });
+
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+                // Pauses Picasso requests tagged with this context during a fling and resumes them
+                // on any other scroll state.
+                if (i == SCROLL_STATE_FLING) {
+                    Picasso.with(context).pauseTag(context);
+                } else {
+                    Picasso.with(context).resumeTag(context);
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            }
+        });
+
+    }
+
+    public void loadData() {
+        if (!isLoadAll) {
+            String url = "http://203.0.113.10:8009/China_Vietnam_home/Recharge_record";
+            DownloadTask dlt = new DownloadTask();
+            dlt.execute(url);
+            System.out.println("go server");
+        }
+
+    }
+
+    class DownloadTask extends AsyncTask<String, Object, List<RechargeParam> > {
+
+        @Override
+        protected List<RechargeParam> doInBackground(String... strings) {
+
+            List<RechargeParam>  GoodsList = new ArrayList<RechargeParam>();
+
+            // type=3 selects this fragment's records; the card fragment sends 2 and the online one
+            // 1.
+            String result = ptools.sendMessageToServerByGet(strings[0], "?type=3");
+
+            // On "err" the list stays empty, but onPostExecute still runs and ends the refresh.
+            if (!result.equals("err")) {
+                JSONArray jsa;
+                try {
+                    jsa = JSONArray.parseArray(result);
+                    for(int i=0;i<jsa.size();i++){
+                        // Each element is re-parsed into an org.json object. A malformed one
+                        // throws, ending the loop, and rows added before it are kept.
+                        JSONObject js=new JSONObject(jsa.getString(i));
+                        System.out.println(js.toString());
+                        RechargeParam rp=new RechargeParam();
+
+                        GoodsList.add(rp);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            return GoodsList;
+
+        }
+
+
+        protected void onPostExecute(List<RechargeParam> list) {
+
+            // Runs on the UI thread. nop is 1 only for the first result after initData, so only
+            // that result replaces the rows.
+            if (nop == 1) {
+                adapter.clear();
+            }
+
+            adapter.addAll(list);
+            // Called even for an empty or failed result, so the pull-to-refresh indicator always
+            // stops.
+            listView.onRefreshComplete();
+
+            nop++;
+            // nop goes from 1 to 2 on the first result. After that, last-item scrolling sends no
+            // request until a refresh.
+            if (nop == 2) {
+                isLoadAll = true;
+                listView.setLoadMoreViewTextNoMoreData();
+            }
+
+        }
+
+    }
+
+}
