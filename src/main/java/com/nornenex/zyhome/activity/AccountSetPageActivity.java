@@ -129,6 +129,7 @@ public class AccountSetPageActivity extends Activity {
 
     public void exitUser(){
         SharedPreferences.getInstance().removeAll();
+        UserInfoParam.setToken("");
         Intent intent =new Intent();
         intent.setClass(context,LoginActivity.class);
         startActivity(intent);

@@ -271,7 +271,7 @@ public class LoginTypeActivity extends Activity {
                     public void onPositive() {}
                     @Override
                     public void onNegative() {}
-                });
+                }).show();
             }else{
                 JSONObject json = JSON.parseObject(result);
                 String message = json.getString("message");
@@ -316,7 +316,7 @@ public class LoginTypeActivity extends Activity {
                     public void onPositive() {}
                     @Override
                     public void onNegative() {}
-                });
+                }).show();
             }else{
                 JSONObject json = JSON.parseObject(result);
                 String message = json.getString("message");
@@ -336,7 +336,7 @@ public class LoginTypeActivity extends Activity {
                             public void onPositive() {}
                             @Override
                             public void onNegative() {}
-                        });
+                        }).show();
                         break;
                     default:
                         Toast.makeText(context, "登录失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -367,7 +367,7 @@ public class LoginTypeActivity extends Activity {
                     public void onPositive() {}
                     @Override
                     public void onNegative() {}
-                });
+                }).show();
             }else{
                 JSONObject json = JSON.parseObject(result);
                 String message = json.getString("message");

@@ -19,8 +19,8 @@ import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.SignParam;
 import com.nornenex.zyhome.model.UserInfoParam;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 public class SignExchangeRecordActivity extends Activity {
     private ListView listView;

@@ -18,7 +18,7 @@ import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.fragment.SignPointsGoldFragment;
 import com.nornenex.zyhome.fragment.SignPointsMobileFragment;
 import com.nornenex.zyhome.http.PayTools;
-import com.nornenex.zyhome.ui.tabstrip.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 public class SignPointsExchangeActivity extends BaseFragmentActivity {
 

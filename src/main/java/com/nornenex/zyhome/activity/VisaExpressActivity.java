@@ -13,7 +13,7 @@ import com.githang.statusbar.StatusBarCompat;
 import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.fragment.VisaExpressOnlineFragment;
 import com.nornenex.zyhome.fragment.VisaExpressOwnFragment;
-import com.nornenex.zyhome.ui.tabstrip.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 public class VisaExpressActivity extends BaseFragmentActivity {
 

@@ -27,8 +27,8 @@ import com.githang.statusbar.StatusBarCompat;
 import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.UserInfoParam;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.nornenex.zyhome.utils.SharedPreferences;
 
 import java.io.UnsupportedEncodingException;

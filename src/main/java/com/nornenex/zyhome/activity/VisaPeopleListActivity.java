@@ -20,8 +20,8 @@ import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.UserInfoParam;
 import com.nornenex.zyhome.model.VisaParam;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.nornenex.zyhome.utils.SharedPreferences;
 
 import java.io.UnsupportedEncodingException;
@@ -117,7 +117,7 @@ public class VisaPeopleListActivity extends Activity{
     }
     public void loadData(){
         DownloadTask dlk=new DownloadTask();
-        dlk.execute("http://203.0.113.1:8009/China_Vietnam_home/Linkman");
+        dlk.execute("http://203.0.113.10:8009/China_Vietnam_home/Linkman");
     }
     //获取某一个联系人的信息
     public VisaParam getVisaParam(JSONObject js){
@@ -190,7 +190,7 @@ public class VisaPeopleListActivity extends Activity{
             }
             if (layoutIndex!=index){
                 PeopleUpdata pu=new PeopleUpdata();
-                pu.execute("http://203.0.113.1:8009/China_Vietnam_home/Linkman_operate");
+                pu.execute("http://203.0.113.10:8009/China_Vietnam_home/Linkman_operate");
             }
         }
     };
@@ -209,7 +209,7 @@ public class VisaPeopleListActivity extends Activity{
             }
             if (deleteIndex!=index){
                 DeletePeople dp=new DeletePeople();
-                dp.execute("http://203.0.113.1:8009/China_Vietnam_home/Linkman_operate");
+                dp.execute("http://203.0.113.10:8009/China_Vietnam_home/Linkman_operate");
             }else{
                 Toast.makeText(context, "无法删除默认联系人", Toast.LENGTH_SHORT).show();
             }

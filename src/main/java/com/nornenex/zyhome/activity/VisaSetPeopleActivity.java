@@ -106,7 +106,7 @@ public class VisaSetPeopleActivity extends Activity{
     }
     public void addPeople(){
         DownloadTask dt=new DownloadTask();
-        dt.execute("http://203.0.113.1:8009/China_Vietnam_home/Linkman_operate");
+        dt.execute("http://203.0.113.10:8009/China_Vietnam_home/Linkman_operate");
     }
 
     //拼接添加或修改联系人的请求参数

@@ -87,7 +87,7 @@ public class VisaSetPeoplePhotoActivity extends TakePhotoActivity {
         imgResult = result.getImage();
 
         VisaUploadImage vui = new VisaUploadImage();
-        vui.execute("http://203.0.113.1:8009/China_Vietnam_home/Upload_passport", imgResult.getOriginalPath());
+        vui.execute("http://203.0.113.10:8009/China_Vietnam_home/Upload_passport", imgResult.getOriginalPath());
     }
 
     public void initView() {
@@ -168,7 +168,7 @@ public class VisaSetPeoplePhotoActivity extends TakePhotoActivity {
     public void loadData() {
         if (state == 1) {
             VisaLoadImage vli = new VisaLoadImage();
-            vli.execute("http://203.0.113.1:8009/China_Vietnam_home/Get_passport");
+            vli.execute("http://203.0.113.10:8009/China_Vietnam_home/Get_passport");
         }
     }
 
@@ -209,7 +209,7 @@ public class VisaSetPeoplePhotoActivity extends TakePhotoActivity {
         @Override
         protected String doInBackground(String... params) {
             Map<String, String> param = new HashMap<>();
-            param.put("userid", "1");
+            param.put("userid", UserInfoParam.getUserid() + "");
             param.put("numtransactorid",(numtransactorid+""));
             param.put("visa_orderid",visa_order);
 

@@ -21,8 +21,8 @@ import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.UserInfoParam;
 import com.nornenex.zyhome.model.VisaParam;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,7 +130,7 @@ public class VisaUploadPeopleActivity extends Activity {
 
     public void loadData() {
         DownloadTask dlt = new DownloadTask();
-        dlt.execute("http://203.0.113.1:8009/China_Vietnam_home/Passport_status");
+        dlt.execute("http://203.0.113.10:8009/China_Vietnam_home/Passport_status");
     }
 
     class DownloadTask extends AsyncTask<String, Object, List<VisaParam>> {

@@ -22,8 +22,8 @@ import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.HomeParam;
 import com.nornenex.zyhome.ui.loadmore.LoadMoreListView;
 import com.nornenex.zyhome.ui.loopviewpager.AutoLoopViewPager;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.nornenex.zyhome.ui.viewpagerindicator.CirclePageIndicator;
 import com.nornenex.zyhome.utils.BitmapUtil;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.activity.RechargeInfoActivity;
-import com.nornenex.zyhome.ui.tabstrip.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * 手机充值界面Fragment

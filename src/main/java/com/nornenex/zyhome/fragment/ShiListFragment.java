@@ -19,8 +19,8 @@ import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.ShiSuWanParam;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshBase;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

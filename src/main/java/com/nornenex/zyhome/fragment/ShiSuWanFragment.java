@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 
 import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.model.ShiSuWanParam;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
-import com.nornenex.zyhome.ui.tabstrip.PagerSlidingTabStrip;
+import com.joanzapata.android.QuickAdapter;
+import com.astuetz.PagerSlidingTabStrip;
 
 public class ShiSuWanFragment extends Fragment {
     public View view;

@@ -1,5 +1,7 @@
 package com.nornenex.zyhome.fragment;
 
+import android.content.Intent;
+import com.nornenex.zyhome.activity.ShopDetailsActivity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,8 +19,8 @@ import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.ShiSuWanParam;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshBase;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -126,6 +128,12 @@ public class SuListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (shilist.size() > 0 && position <= shilist.size()) {
+					Intent intent = new Intent(getContext(), ShopDetailsActivity.class);
+					intent.putExtra("type", 2);
+					intent.putExtra("shopid", position);
+					startActivity(intent);
+				}
 			}
 		});
 		// 快速滑动时暂停图片加载
@@ -187,6 +195,7 @@ public class SuListFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(List<ShiSuWanParam> list) {
+			shilist = list;
 			if (nop == 1) {
 				adapter.clear();
 			}

@@ -22,8 +22,8 @@ import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.activity.VisaOnlineActivity;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.VisaParam;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

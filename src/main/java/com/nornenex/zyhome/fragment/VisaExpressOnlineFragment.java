@@ -286,9 +286,9 @@ public class VisaExpressOnlineFragment extends Fragment {
     public Map<String, String> getVisaInfo(){
 
         // The zero-based indexes become the server's 1-based codes. For example, timeType 2 (指定)
-        // is sent as 3 and express_fee 1 (到付) as 2.
+        // is sent as 3; express_fee 1 (到付) is sent as 1 and 0 (预付) as 2, as VisaOrderInfoActivity reads them.
         int handle_time_type = timeType + 1;
-        int feeId = express_fee + 1;
+        int feeId = 2 - express_fee;
 
         Map<String, String> info = new HashMap<String, String>();
 
@@ -297,13 +297,13 @@ public class VisaExpressOnlineFragment extends Fragment {
         info.put("sign_for", "1");
         info.put("handle_time_type", "" + handle_time_type);
         info.put("current_time", vParam.getCurrent_time());
-        info.put("appoint_time",vParam.getAppoint_time());
+        info.put("appoint_time",appoint_time);
         info.put("handle_time", vParam.getHandling_time());
         info.put("out_time", vParam.getOut_time());
         info.put("out_express", vParam.getOut_express());
-        info.put("sign_name", visa_name);
-        info.put("sign_mobile",visa_phone);
-        info.put("sign_address",visa_harvest);
+        info.put("sign_name", express_edit1.getText().toString());
+        info.put("sign_mobile",express_edit2.getText().toString());
+        info.put("sign_address",express_edit3.getText().toString());
         info.put("express_fee","" + feeId);
         info.put("take_place","");
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.activity.VisaOrderInfoListActivity;
-import com.nornenex.zyhome.ui.tabstrip.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Hosts the three visa tabs. Titles come from tabs and pages from NewsAdapter.getItem, so the two

@@ -22,8 +22,8 @@ import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.activity.VisaOnlineActivity;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.VisaParam;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,28 +126,29 @@ public class VisaTourismFragment extends Fragment
 	{
 		DownloadTask dlt = new DownloadTask();
 		dlt.execute(new String[] { 
-									"http://203.0.113.1:8009/China_Vietnam_home/Get_visa"
+									"http://203.0.113.10:8009/China_Vietnam_home/Get_visa"
 				});
 		System.out.println("go server");
 	}
 
 	/**
-	 * Expects the "¥<price>/人" form with at least 6 characters, or setSpan throws. With "¥120/人",
-	 * 0 to 4 ("¥120") is green, 1 to 4 ("120") is 18dp, and 4 to 6 ("/人") is grey. Other price
-	 * lengths shift what these ranges cover.
+	 * Expects the "¥<price>/人" form. With "¥120/人", 0 to 4 ("¥120") is green, 1 to 4 ("120") is
+	 * 18dp, and 4 to 6 ("/人") is grey; the ranges follow the price's length.
 	 */
 	public SpannableString getTextSpannable(String str)
 	{
 		SpannableString word = new SpannableString(str);
+		// num is the index just past the price, before the trailing "/人".
+		int num = str.length() - 2;
 		ForegroundColorSpan fcs = new ForegroundColorSpan(Color.rgb(94,192,12));
-		word.setSpan(fcs, 0, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		word.setSpan(fcs, 0, num, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
 		// 第1~4个字符大小为18，true表示单位为dip
 		AbsoluteSizeSpan as = new AbsoluteSizeSpan(18,true);
-		word.setSpan(as, 1, 4, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		word.setSpan(as, 1, num, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		
 		ForegroundColorSpan fcs1 = new ForegroundColorSpan(Color.rgb(153,153,153));
-		word.setSpan(fcs1, 4, 6, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		word.setSpan(fcs1, num, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return word;
 	}
 	

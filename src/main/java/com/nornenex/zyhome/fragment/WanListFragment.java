@@ -1,5 +1,7 @@
 package com.nornenex.zyhome.fragment;
 
+import android.content.Intent;
+import com.nornenex.zyhome.activity.ShopDetailsActivity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,8 +19,8 @@ import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.ShiSuWanParam;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshBase;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
-import com.nornenex.zyhome.ui.quickadapter.BaseAdapterHelper;
-import com.nornenex.zyhome.ui.quickadapter.QuickAdapter;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -146,6 +148,13 @@ public class WanListFragment extends Fragment
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int i, long l)
 			{
+				if (shilist.size() > 0 && i <= shilist.size())
+				{
+					Intent intent = new Intent(getContext(), ShopDetailsActivity.class);
+					intent.putExtra("type", 3);
+					intent.putExtra("shopid", i);
+					startActivity(intent);
+				}
 			}
 
 		});
@@ -177,7 +186,7 @@ public class WanListFragment extends Fragment
 		if (!isLoadAll)
 		{
 			DownloadTask dlt = new DownloadTask();
-			dlt.execute(new String[] { "http://203.0.113.1:8009/China_Vietnam_home/Shop"
+			dlt.execute(new String[] { "http://203.0.113.10:8009/China_Vietnam_home/Shop"
 			});
 			System.out.println("go server");
 		}
@@ -191,7 +200,7 @@ public class WanListFragment extends Fragment
 		{
 			List<ShiSuWanParam> list = new ArrayList<ShiSuWanParam>();
 			// The query string is identical on every call, so each load requests the same list.
-			String str = ptools.sendMessageToServerByGet(strings[0],"?type=2&shopid=");
+			String str = ptools.sendMessageToServerByGet(strings[0],"?type=3&shopid=");
 			
 			if (!str.equals("err"))
 			{
@@ -220,6 +229,7 @@ public class WanListFragment extends Fragment
 		@Override
 		protected void onPostExecute(List<ShiSuWanParam> list)
 		{
+			shilist = list;
 			// nop 1 means a first load or a refresh, so old rows are replaced rather than
 			// appended.
 			if (nop==1)
