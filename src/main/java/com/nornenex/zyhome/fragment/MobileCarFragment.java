@@ -45,7 +45,7 @@ public class MobileCarFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view=inflater.inflate(R.layout.mobile_fragment_car,container,false);
+        view=inflater.inflate(getLayoutId(),container,false);
 
         return view;
     }
@@ -58,6 +58,18 @@ public class MobileCarFragment extends Fragment {
         initData();
         initView();
         loadData();
+    }
+
+    public int getLayoutId(){
+        return R.layout.mobile_fragment_car;
+    }
+
+    public int getType(){
+        return 2;
+    }
+
+    public String getMobile(){
+        return "";
     }
 
     public void initData(){
@@ -189,7 +201,7 @@ public class MobileCarFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             int operatorid=operatorId+1;
-            String info="?type=2"+"&operatorid="+operatorid;
+            String info="?type="+getType()+"&operatorid="+operatorid;
             String str=ptools.sendMessageToServerByGet(strings[0],info);
             return str;
         }
@@ -209,7 +221,7 @@ public class MobileCarFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             int operatorid=operatorId+1;
-            String info="?type=2"+"&mobile="+"&operatorid="+operatorid+"&productid="+buyId[itemId]+"&number="+"&userid="+ UserInfoParam.getUserid();
+            String info="?type="+getType()+"&mobile="+getMobile()+"&operatorid="+operatorid+"&productid="+buyId[itemId]+"&number="+"&userid="+ UserInfoParam.getUserid();
             String str=ptools.sendMessageToServerByGet(strings[0],info);
             return str;
         }

@@ -83,6 +83,11 @@ public class RechargeFlowFragment extends Fragment {
                 R.layout.recharge_other_listitem) {
             @Override
             protected void convert(BaseAdapterHelper helper, RechargeParam recharge) {
+                helper.setText(R.id.other_item_operator, recharge.getOperator_name());
+                helper.setText(R.id.other_item_face, "面值：" + recharge.getFace_value());
+                helper.setText(R.id.other_item_money, recharge.getMoney() + "元");
+                helper.setText(R.id.other_item_time, recharge.getPay_time());
+                helper.setText(R.id.other_item_status, recharge.getStatus());
             }
 
         };
@@ -122,6 +127,8 @@ public class RechargeFlowFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
                 Intent i=new Intent(getActivity(), RechargeFlowInfoActivity.class);
+                // Row 0 is the refresh header, so the records start at position 1.
+                i.putExtra("recharge", adapter.getItem(position - 1));
                 startActivity(i);
             }
         });
@@ -176,7 +183,7 @@ public class RechargeFlowFragment extends Fragment {
                         // throws, ending the loop, and rows added before it are kept.
                         JSONObject js=new JSONObject(jsa.getString(i));
                         System.out.println(js.toString());
-                        RechargeParam rp=new RechargeParam();
+                        RechargeParam rp=jsa.getObject(i, RechargeParam.class);
 
                         GoodsList.add(rp);
                     }

@@ -80,6 +80,12 @@ public class RechargeOnlineFragemt extends Fragment {
                 R.layout.recharge_online_listitem) {
             @Override
             protected void convert(BaseAdapterHelper helper, RechargeParam recharge) {
+                helper.setText(R.id.online_item_mobile, recharge.getMobile());
+                helper.setText(R.id.online_item_operator, recharge.getOperator_name());
+                helper.setText(R.id.online_item_face, "面值：" + recharge.getFace_value());
+                helper.setText(R.id.online_item_money, recharge.getMoney() + "元");
+                helper.setText(R.id.online_item_time, recharge.getPay_time());
+                helper.setText(R.id.online_item_status, recharge.getStatus());
             }
 
         };
@@ -170,7 +176,7 @@ public class RechargeOnlineFragemt extends Fragment {
                         // throws, ending the loop, and rows added before it are kept.
                         JSONObject js=new JSONObject(jsa.getString(i));
                         System.out.println(js.toString());
-                        RechargeParam rp=new RechargeParam();
+                        RechargeParam rp=jsa.getObject(i, RechargeParam.class);
                         GoodsList.add(rp);
                     }
                 } catch (JSONException e) {

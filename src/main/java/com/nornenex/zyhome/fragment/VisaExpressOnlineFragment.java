@@ -37,10 +37,10 @@ import org.json.JSONObject;
  */
 public class VisaExpressOnlineFragment extends Fragment {
 
-    private View view;
+    View view;
     private Context context;
     private PayTools ptools;
-    private String visa_order = "";
+    String visa_order = "";
     private String visa_name = "";
     private String visa_phone = "";
     private String visa_harvest ="";
@@ -53,11 +53,11 @@ public class VisaExpressOnlineFragment extends Fragment {
     private int[] feeResId = {R.id.express_single_btn1,R.id.express_single_btn2};
     private String[] feeBtnText = {"预付","到付"};
 
-    private int timeType = 0;
+    int timeType = 0;
     private int[] timeRexId = {R.id.time_single_btn1,R.id.time_single_btn2,R.id.time_single_btn3};
     private String[] timeBtnText = {"正常","加急","指定"};
-    private String appoint_time = "";
-    private VisaParam vParam = new VisaParam();
+    String appoint_time = "";
+    VisaParam vParam = new VisaParam();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -86,22 +86,10 @@ public class VisaExpressOnlineFragment extends Fragment {
         // The launching intent must carry extras. getExtras() returning null would throw here.
         visa_order = intent.getExtras().getString("visa_order");
 
-        SharedPreferences sp = SharedPreferences.getInstance();
-        visa_name = sp.getString("addName", "");
-        visa_phone = sp.getString("addMobile","");
-        visa_harvest = sp.getString("addHarvest","");
+        initRecipient();
 
-        express_edit1 = (EditText) view.findViewById(R.id.express_edit1);
-        express_edit2 = (EditText) view.findViewById(R.id.express_edit2);
-        express_edit3 = (EditText) view.findViewById(R.id.express_edit3);
-
-        express_edit1.setText(visa_name);
-        express_edit2.setText(visa_phone);
-        express_edit3.setText(visa_harvest);
-
-        // Besides drawing the radio state, these calls attach the click listeners and the index
+        // Besides drawing the radio state, this call attaches the click listeners and the index
         // tags the listeners read back.
-        setExpressFee(express_fee);
         setExpressTime(timeType);
 
         time_text2_2 = (TextView)view.findViewById(R.id.time_text2_2);
@@ -182,6 +170,27 @@ public class VisaExpressOnlineFragment extends Fragment {
 
             }
         });
+    }
+
+    /**
+     * The recipient fields and the fee choice; the self pick-up tab has neither.
+     */
+    public void initRecipient(){
+
+        SharedPreferences sp = SharedPreferences.getInstance();
+        visa_name = sp.getString("addName", "");
+        visa_phone = sp.getString("addMobile","");
+        visa_harvest = sp.getString("addHarvest","");
+
+        express_edit1 = (EditText) view.findViewById(R.id.express_edit1);
+        express_edit2 = (EditText) view.findViewById(R.id.express_edit2);
+        express_edit3 = (EditText) view.findViewById(R.id.express_edit3);
+
+        express_edit1.setText(visa_name);
+        express_edit2.setText(visa_phone);
+        express_edit3.setText(visa_harvest);
+
+        setExpressFee(express_fee);
     }
 
     public void loadData(){

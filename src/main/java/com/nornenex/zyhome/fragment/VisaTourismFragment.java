@@ -66,6 +66,11 @@ public class VisaTourismFragment extends Fragment
 
 	}
 
+	public int getVisaType()
+	{
+		return 1;
+	}
+
 	public void initView()
 	{
 		listView = (ListView) view.findViewById(R.id.tourism_listview);
@@ -208,7 +213,7 @@ public class VisaTourismFragment extends Fragment
 
 			List<VisaParam> list = new ArrayList<VisaParam>();
 			// "err" marks a failed request, and the list is then returned empty.
-			String str = ptools.sendMessageToServerByGet(strings[0],"?type=1");
+			String str = ptools.sendMessageToServerByGet(strings[0],"?type=" + getVisaType());
 			if (!str.equals("err"))
 			{
 				JSONArray jsa;

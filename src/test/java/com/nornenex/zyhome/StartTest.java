@@ -1,0 +1,33 @@
+package com.nornenex.zyhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.nornenex.zyhome.common.AppContext;
+import com.nornenex.zyhome.model.UserInfoParam;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the launcher, found through the manifest, fetches the RSA key; no server gives the retry dialog. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void launcherShowsLoginAndFetchesKey() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AppContext);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+        Class<? extends Activity> cls = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+        Activity login = open(cls, main.setClassName(RuntimeEnvironment.getApplication(), launcher.activityInfo.name));
+        String screen = shown(login.getWindow().getDecorView());
+        System.out.println("launcher " + cls.getSimpleName() + " shows: " + screen);
+        assertEquals(3, login.findViewById(R.id.account_btn).getVisibility() + 3);
+        assertTrue(UserInfoParam.rsaid >= 0);
+        assertTrue(UserInfoParam.public_key.length() > 100);
+    }
+}
