@@ -42,10 +42,13 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() {
-        if (System.getProperty("zyhome.server.external") == null) {
+        // start.sh runs the launcher's test against a server it started: zyhome.server.external names it
+        String external = System.getProperty("zyhome.server.external", "");
+        if (external.isEmpty()) {
             server = Server.start(0);
-            System.setProperty("zyhome.server", "http://127.0.0.1:" + server.port());
+            external = "http://127.0.0.1:" + server.port();
         }
+        System.setProperty("zyhome.server", external);
     }
 
     @AfterClass
