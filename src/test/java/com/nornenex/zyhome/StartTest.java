@@ -1,14 +1,20 @@
 package com.nornenex.zyhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.nornenex.zyhome.activity.LoginActivity;
 import com.nornenex.zyhome.common.AppContext;
 import com.nornenex.zyhome.model.UserInfoParam;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +34,25 @@ public class StartTest extends AppTest {
         System.out.println("launcher " + cls.getSimpleName() + " shows: " + screen);
         assertEquals(3, login.findViewById(R.id.account_btn).getVisibility() + 3);
         assertTrue(UserInfoParam.rsaid >= 0);
+        assertTrue(UserInfoParam.public_key.length() > 100);
+    }
+
+    @Test
+    public void noServerShowsRetryAlert() throws Exception {
+        String up = System.getProperty("zyhome.server");
+        ServerSocket socket = new ServerSocket(0);
+        System.setProperty("zyhome.server", "http://127.0.0.1:" + socket.getLocalPort());
+        socket.close();
+        try {
+            open(LoginActivity.class);
+        } finally {
+            System.setProperty("zyhome.server", up);
+        }
+        assertEquals("网络连接失败，请检查网络", shadowOf(dialog()).getMessage().toString());
+        assertNull(UserInfoParam.public_key);
+        // the server is back: 确定 fetches the key again
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         assertTrue(UserInfoParam.public_key.length() > 100);
     }
 }

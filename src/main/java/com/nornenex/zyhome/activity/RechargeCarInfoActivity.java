@@ -26,16 +26,28 @@ public class RechargeCarInfoActivity extends Activity {
     public void initView() {
         View title = findViewById(R.id.recharge_record_title);
         TextView textHeadTitle = (TextView) title.findViewById(R.id.textHeadTitle);
-        textHeadTitle.setText("购卡详情");
+        textHeadTitle.setText(getTitleText());
 
         RechargeParam recharge = (RechargeParam) getIntent().getSerializableExtra("recharge");
         ((TextView) findViewById(R.id.info_orderid)).setText(recharge.getOrderid());
         ((TextView) findViewById(R.id.info_operator)).setText(recharge.getOperator_name());
         ((TextView) findViewById(R.id.info_face)).setText(recharge.getFace_value());
-        ((TextView) findViewById(R.id.info_extra_label)).setText("卡密");
-        ((TextView) findViewById(R.id.info_extra)).setText(recharge.getCard_code());
+        ((TextView) findViewById(R.id.info_extra_label)).setText(getExtraLabel());
+        ((TextView) findViewById(R.id.info_extra)).setText(getExtra(recharge));
         ((TextView) findViewById(R.id.info_money)).setText(recharge.getMoney() + "元");
         ((TextView) findViewById(R.id.info_time)).setText(recharge.getPay_time());
         ((TextView) findViewById(R.id.info_status)).setText(recharge.getStatus());
+    }
+
+    public String getTitleText() {
+        return "购卡详情";
+    }
+
+    public String getExtraLabel() {
+        return "卡密";
+    }
+
+    public String getExtra(RechargeParam recharge) {
+        return recharge.getCard_code();
     }
 }
