@@ -36,7 +36,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedLooper;
 
-import zyserver.Server;
 
 /** Job 18: the member tab (Mine_main_interface), its head photo (Upload_head_img) and its links. */
 public class MemberTest extends AppTest {
@@ -92,8 +91,7 @@ public class MemberTest extends AppTest {
             click(home, R.id.home_tab3);
             assertEquals("获取个人信息失败", toast());
         } finally {
-            server = Server.start(0);
-            System.setProperty("zyhome.server", "http://127.0.0.1:" + server.port());
+            startServer();
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 
 import com.nornenex.zyhome.activity.LoginActivity;
 import com.nornenex.zyhome.common.AppContext;
@@ -32,7 +33,10 @@ public class StartTest extends AppTest {
         Activity login = open(cls, main.setClassName(RuntimeEnvironment.getApplication(), launcher.activityInfo.name));
         String screen = shown(login.getWindow().getDecorView());
         System.out.println("launcher " + cls.getSimpleName() + " shows: " + screen);
-        assertEquals(3, login.findViewById(R.id.account_btn).getVisibility() + 3);
+        assertEquals(LoginActivity.class, cls);
+        assertEquals("账号登录", text(login, R.id.account_btn));
+        assertEquals("手机登录", text(login, R.id.phone_btn));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.wechat_btn).getVisibility());
         assertTrue(UserInfoParam.rsaid >= 0);
         assertTrue(UserInfoParam.public_key.length() > 100);
     }

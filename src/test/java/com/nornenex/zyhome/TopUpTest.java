@@ -35,7 +35,6 @@ import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
 import org.junit.Assume;
 import org.junit.Test;
 
-import zyserver.Server;
 
 /** Jobs 12-13: the top-up tabs, their orders and the top-up records, with the count and "err" rules. */
 public class TopUpTest extends AppTest {
@@ -181,8 +180,7 @@ public class TopUpTest extends AppTest {
             assertEquals("购买失败，请稍后再试", toast());
             assertNull(shadowOf(home).getNextStartedActivity());
         } finally {
-            server = Server.start(0);
-            System.setProperty("zyhome.server", "http://127.0.0.1:" + server.port());
+            startServer();
         }
     }
 

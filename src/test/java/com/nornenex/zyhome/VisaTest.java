@@ -58,7 +58,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import zyserver.Server;
 
 /** Jobs 14-17: visa lists, contacts, the visa order and its records; the order's rules and the failure toasts. */
 public class VisaTest extends AppTest {
@@ -342,8 +341,7 @@ public class VisaTest extends AppTest {
             assertEquals("提交订单失败，请稍后重试", toast());
             assertNull(shadowOf(express).getNextStartedActivity());
         } finally {
-            server = Server.start(0);
-            System.setProperty("zyhome.server", "http://127.0.0.1:" + server.port());
+            startServer();
         }
     }
 
