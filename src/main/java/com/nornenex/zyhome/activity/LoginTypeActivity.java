@@ -146,8 +146,8 @@ public class LoginTypeActivity extends Activity {
             }
         });
 
-        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
         code_btn = (Button)findViewById(R.id.code_btn);//获取验证码
+        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(code_btn, 60000, 1000);
         code_btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -389,9 +389,12 @@ public class LoginTypeActivity extends Activity {
         }
     }
 
-    private class MyCountDownTimer extends CountDownTimer {
-        public MyCountDownTimer(long millisInFuture, long countDownInterval) {
+    /** 获取验证码按钮的倒计时，绑定手机号页面也用它 */
+    static class MyCountDownTimer extends CountDownTimer {
+        private final Button code_btn;
+        public MyCountDownTimer(Button code_btn, long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
+            this.code_btn = code_btn;
         }
         @Override
         public void onTick(long millisUntilFinished) {

@@ -29,7 +29,6 @@ public class PhoneBindingActivity extends Activity {
 
     private EditText phone_edit;
     private EditText code_edit;
-    private Button code_btn;
     private String phone = "";
     private String code = "";
 
@@ -52,8 +51,8 @@ public class PhoneBindingActivity extends Activity {
         phone_edit = (EditText) findViewById(R.id.binding_phone_edit);
         code_edit = (EditText) findViewById(R.id.binding_code_edit);
 
-        final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
-        code_btn = (Button) findViewById(R.id.binding_code_btn);//获取验证码
+        Button code_btn = (Button) findViewById(R.id.binding_code_btn);//获取验证码
+        final CountDownTimer myCountDownTimer = new LoginTypeActivity.MyCountDownTimer(code_btn, 60000, 1000);
         code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,24 +153,6 @@ public class PhoneBindingActivity extends Activity {
                         break;
                 }
             }
-        }
-    }
-
-    private class MyCountDownTimer extends CountDownTimer {
-        public MyCountDownTimer(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            code_btn.setClickable(false);
-            code_btn.setText(millisUntilFinished / 1000 + "s");
-        }
-
-        @Override
-        public void onFinish() {
-            code_btn.setText("获取验证码");
-            code_btn.setClickable(true);
         }
     }
 }

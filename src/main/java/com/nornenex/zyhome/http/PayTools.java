@@ -94,7 +94,8 @@ public class PayTools {
         }
     }
 
-    private static HttpURLConnection open(String url) throws IOException {
+    /** 按服务器设置打开到 url 的连接；UploadImage 和 BitmapUtil 也经由这里 */
+    public static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(20000);

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -23,8 +22,7 @@ public class UploadImage {
     public static String uploadPost(String url, Map<String, String> params, String filePath) {
         try {
             File file = new File(filePath);
-            HttpURLConnection conn = (HttpURLConnection) new URL(PayTools.serverUrl(url)).openConnection();
-            conn.setConnectTimeout(10000);
+            HttpURLConnection conn = PayTools.open(url);
             conn.setReadTimeout(30000);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

@@ -7,16 +7,13 @@ import com.nornenex.zyhome.http.PayTools;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class BitmapUtil {
 
     /** 下载网络图片，失败时返回 null */
     public static Bitmap getHttpBitmap(String url) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(PayTools.serverUrl(url)).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(20000);
+            HttpURLConnection conn = PayTools.open(url);
             InputStream in = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
