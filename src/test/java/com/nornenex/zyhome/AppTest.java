@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.nornenex.zyhome.model.UserInfoParam;
 import com.nornenex.zyhome.utils.RSAUtil;
 
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import zyserver.Server;
@@ -119,6 +125,36 @@ public abstract class AppTest {
     protected void click(Activity a, int id) {
         a.findViewById(id).performClick();
         settle();
+    }
+
+    protected void press(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The view of the shown fragment of that class, looked for in the activity and in the fragments' children. */
+    protected static View page(FragmentActivity a, Class<? extends Fragment> cls) {
+        View v = page(a.getSupportFragmentManager(), cls);
+        if (v == null) throw new AssertionError("no " + cls.getSimpleName());
+        return v;
+    }
+
+    private static View page(FragmentManager fm, Class<? extends Fragment> cls) {
+        for (Fragment f : fm.getFragments()) {
+            View v = f.getClass() == cls ? f.getView() : f.isAdded() ? page(f.getChildFragmentManager(), cls) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Waits (at most 20 s) for the app's own threads, running what they post to the main looper, until done holds. */
+    protected void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(100);
+            settle();
+        }
+        org.junit.Assert.assertTrue("timed out", done.getAsBoolean());
     }
 
     protected void type(Activity a, int id, String text) {

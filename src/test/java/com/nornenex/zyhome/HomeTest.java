@@ -33,8 +33,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 /** Jobs 7 and 8: the home screen's four tabs; the home tab's banner and list, the 食/宿/玩 shops and a shop's details. */
 public class HomeTest extends AppTest {
@@ -155,15 +153,5 @@ public class HomeTest extends AppTest {
             rows.add(name != null ? name.getText().toString() : shown(row));
         }
         return rows;
-    }
-
-    /** Waits (at most 20 s) for the app's own threads, running what they post to the main looper, until done holds. */
-    private void until(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(100);
-            settle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

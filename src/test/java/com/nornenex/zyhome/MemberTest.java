@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -28,13 +27,10 @@ import com.nornenex.zyhome.model.UserInfoParam;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 
 /** Job 18: the member tab (Mine_main_interface), its head photo (Upload_head_img) and its links. */
@@ -126,15 +122,5 @@ public class MemberTest extends AppTest {
         Field model = v.getTag().getClass().getDeclaredField("model");
         model.setAccessible(true);
         return (String) model.get(v.getTag());
-    }
-
-    /** Waits (at most 20 s) for the app's own threads, running what they post to the main looper, until done holds. */
-    private void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(100);
-            settle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -147,20 +145,6 @@ public class PointsTest extends AppTest {
 
     private String balance(Activity shop) {
         return text(shop.findViewById(R.id.sign_points_bg), R.id.sign_code_text);
-    }
-
-    private static View page(FragmentActivity a, Class<? extends Fragment> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getClass() == cls) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private void press(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
     }
 
     private static String today() {

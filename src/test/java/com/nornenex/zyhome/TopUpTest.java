@@ -26,7 +26,6 @@ import com.nornenex.zyhome.activity.RechargeInfoActivity;
 import com.nornenex.zyhome.fragment.MobileCarFragment;
 import com.nornenex.zyhome.fragment.MobileFlowFragment;
 import com.nornenex.zyhome.fragment.MobileOnlineFragment;
-import com.nornenex.zyhome.fragment.MobileReplenishFragment;
 import com.nornenex.zyhome.fragment.RechargeCarFragment;
 import com.nornenex.zyhome.fragment.RechargeFlowFragment;
 import com.nornenex.zyhome.fragment.RechargeOnlineFragemt;
@@ -198,17 +197,6 @@ public class TopUpTest extends AppTest {
         return page(home, MobileFlowFragment.class);
     }
 
-    private static View page(FragmentActivity a, Class<? extends Fragment> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            for (Fragment g : f instanceof MobileReplenishFragment ? f.getChildFragmentManager().getFragments() : java.util.Collections.singletonList(f)) {
-                if (g.getClass() == cls) {
-                    return g.getView();
-                }
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
     private static ListView list(FragmentActivity a, Class<? extends Fragment> cls) {
         return ((PullToRefreshListView) page(a, cls).findViewById(R.id.recharge_listview)).getRefreshableView();
     }
@@ -227,11 +215,6 @@ public class TopUpTest extends AppTest {
 
     private void type(View root, int id, String s) {
         ((android.widget.TextView) root.findViewById(id)).setText(s);
-    }
-
-    private void press(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
     }
 
     /** The order number of the order screen the tab opened last. */

@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -195,9 +194,9 @@ public class VisaTest extends AppTest {
         View on = page(express, VisaExpressOnlineFragment.class);
         assertEquals("黎文明|0911111111", texts(on, R.id.express_edit1, R.id.express_edit2));
         recipient(on, "阮氏花", "0933333333", "胡志明市第三郡");
-        tap(on, R.id.express_single_btn2);
-        tap(on, R.id.time_single_btn3);
-        tap(on, R.id.time_text2_2);
+        press(on, R.id.express_single_btn2);
+        press(on, R.id.time_single_btn3);
+        press(on, R.id.time_text2_2);
         DatePickerDialog picker = (DatePickerDialog) dialog();
         DatePicker dp = picker.getDatePicker();
         LocalDate day = LocalDate.of(dp.getYear(), dp.getMonth() + 1, dp.getDayOfMonth()).plusDays(10);
@@ -266,9 +265,9 @@ public class VisaTest extends AppTest {
         VisaOrderInfoActivity order = submit(express, on);
         assertEquals("预付|¥ 700|+¥ 15|-¥ 1|¥ 714", texts(order, R.id.visa_info5_2) + "|" + totals(order));
 
-        tap(on, R.id.time_single_btn2);
+        press(on, R.id.time_single_btn2);
         assertEquals(2, days(on));
-        tap(on, R.id.express_single_btn2);
+        press(on, R.id.express_single_btn2);
         order = submit(express, on);
         assertEquals("到付|¥ 700|¥ 0|-¥ 1|¥ 699", texts(order, R.id.visa_info5_2) + "|" + totals(order));
         assertEquals("2", JSON.parseObject(order.getIntent().getStringExtra("json")).getString("handle_time_type"));
@@ -306,10 +305,10 @@ public class VisaTest extends AppTest {
         VisaExpressActivity express = open(VisaExpressActivity.class,
                 new Intent(online, VisaExpressActivity.class).putExtra("visa_order", "V0"));
         View on = page(express, VisaExpressOnlineFragment.class);
-        tap(on, R.id.express_next_btn);
+        press(on, R.id.express_next_btn);
         assertEquals("请填写收件人地址", toast());
         recipient(on, "", "", "河内市");
-        tap(on, R.id.express_next_btn);
+        press(on, R.id.express_next_btn);
         assertEquals("请填写收件人手机号", toast());
         assertNull(shadowOf(express).getNextStartedActivity());
     }
@@ -337,7 +336,7 @@ public class VisaTest extends AppTest {
             assertEquals("获取信息失败，请稍后重试", toast());
             View on = page(express, VisaExpressOnlineFragment.class);
             recipient(on, "阮文安", "0912345678", "河内市");
-            tap(on, R.id.express_next_btn);
+            press(on, R.id.express_next_btn);
             assertEquals("提交订单失败，请稍后重试", toast());
             assertNull(shadowOf(express).getNextStartedActivity());
         } finally {
@@ -415,7 +414,7 @@ public class VisaTest extends AppTest {
     }
 
     private VisaOrderInfoActivity submit(VisaExpressActivity express, View page) {
-        tap(page, R.id.express_next_btn);
+        press(page, R.id.express_next_btn);
         VisaOrderInfoActivity order = follow(express, VisaOrderInfoActivity.class);
         assertEquals(1, order.getIntent().getIntExtra("class", 0));
         return order;
@@ -429,23 +428,6 @@ public class VisaTest extends AppTest {
     }
 
     // ---- reading the screens ----
-
-    private void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    private static View page(FragmentActivity a, Class<? extends Fragment> cls) {
-        return page(a.getSupportFragmentManager(), cls);
-    }
-
-    private static View page(FragmentManager fm, Class<? extends Fragment> cls) {
-        for (Fragment f : fm.getFragments()) {
-            View v = f.getClass() == cls ? f.getView() : f.isAdded() ? page(f.getChildFragmentManager(), cls) : null;
-            if (v != null) return v;
-        }
-        return null;
-    }
 
     private static ListView list(FragmentActivity a, Class<? extends Fragment> cls, int id) {
         return (ListView) page(a, cls).findViewById(id);
