@@ -379,8 +379,12 @@ class Api {
             case "Make_order":
                 return makeOrder(r);
             case "Recharge_record": {
-                List<Map<String, Object>> a = new ArrayList<Map<String, Object>>(recharges(r.get("type")));
-                Collections.reverse(a);
+                List<Map<String, Object>> a = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> rec : recharges(r.get("type"))) {
+                    if (u != null && rec.get("userid").equals(u.id)) {
+                        a.add(0, rec);
+                    }
+                }
                 return a;
             }
             case "Get_visa": {

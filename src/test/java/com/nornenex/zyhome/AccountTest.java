@@ -78,6 +78,7 @@ public class AccountTest extends AppTest {
     public void phoneLogin() {
         LoginTypeActivity type = loginType(1);
         assertEquals(View.VISIBLE, type.findViewById(R.id.phone_layout).getVisibility());
+        assertEquals("使用账号登录", text(type, R.id.login_text_img));
         type(type, R.id.phone_edit, "1391234567");
         click(type, R.id.code_btn);
         assertEquals("手机号码格式不正确，请重新输入!", toast());
@@ -126,6 +127,8 @@ public class AccountTest extends AppTest {
         click(type, R.id.registered_text);
         LoginRegistereActivity reg = follow(type, LoginRegistereActivity.class);
         EditText pass1 = reg.findViewById(R.id.password1_edit), pass2 = reg.findViewById(R.id.password2_edit);
+        assertFalse(pass1.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertFalse(pass2.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(reg, R.id.password1_btn);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pass1.getInputType());
         assertEquals(R.drawable.hidepwd, image(reg, R.id.password1_btn));
@@ -202,6 +205,14 @@ public class AccountTest extends AppTest {
         wechat("wx-code-2", "zyhome_wechat");
         assertEquals(binder, UserInfoParam.getUserid());
         assertNotEquals(weChatUser, binder);
+        // a sign-in that can't reach WeChat, then a cancel: the failed code is not tried again
+        String setting = System.getProperty("zyhome.server");
+        System.setProperty("zyhome.server", "http://127.0.0.1:1");
+        assertTrue(wechat("wx-code-4", "zyhome_wechat").isFinishing());
+        assertEquals("登录失败，请稍后再试", toast());
+        System.setProperty("zyhome.server", setting);
+        assertTrue(wechat(null, null).isFinishing());
+        assertEquals("登录失败", toast());
     }
 
     @Test
@@ -289,10 +300,10 @@ public class AccountTest extends AppTest {
         return c;
     }
 
-    /** WeChat's answer to SendAuth, sent to the app through the SDK's own channel, as WeChat sends it. */
+    /** WeChat's answer to SendAuth (a cancel when code is null), sent to the app through the SDK's own channel, as WeChat sends it. */
     private WXEntryActivity wechat(String code, String state) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.errCode = code == null ? BaseResp.ErrCode.ERR_USER_CANCEL : BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         resp.state = state;
         Bundle bundle = new Bundle();

@@ -92,6 +92,11 @@ public class TopUpTest extends AppTest {
 
     @Test
     public void rechargeRecordsListOrdersAndRefresh() throws Exception {
+        // another user's card order, which stays out of this user's records
+        HomeActivity other = replenish();
+        press(page(other, MobileCarFragment.class), R.id.car_item1);
+        press(page(other, MobileCarFragment.class), R.id.car_btn);
+        orderId(other);
         HomeActivity home = replenish();
         View online = page(home, MobileOnlineFragment.class);
         type(online, R.id.online_phone_edit, "0987654321");
@@ -118,6 +123,7 @@ public class TopUpTest extends AppTest {
 
         list = list(records, RechargeCarFragment.class);
         int rows = list.getAdapter().getCount() - 2;
+        assertEquals(2, rows);
         assertTrue(row(list, 1), row(list, 1).matches("MobiFone\\|28元\\|面值：100000\\|已支付\\|" + TIME + "\\|"));
         assertTrue(row(list, 2), row(list, 2).startsWith("VinaPhone|14元|面值：50000|已支付|"));
         assertEquals("没有更多数据了|", footer(list));

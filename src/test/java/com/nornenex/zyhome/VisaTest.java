@@ -142,6 +142,10 @@ public class VisaTest extends AppTest {
         assertEquals("陈氏美|0977777777|mei_wx", texts(second, R.id.visa_people3_2, R.id.visa_people4_2, R.id.visa_people5_2));
         click(second, R.id.visa_people2);
         assertEquals("陈氏美 默认联系人", contacts(list(follow(second, VisaPeopleListActivity.class), R.id.visa_peoplelistview)));
+        // the delivery form takes the new default's address with its name and mobile
+        View on = page(open(VisaExpressActivity.class, new Intent(second, VisaExpressActivity.class).putExtra("visa_order", "V0")),
+                VisaExpressOnlineFragment.class);
+        assertEquals("陈氏美|0977777777|陈氏美的地址", texts(on, R.id.express_edit1, R.id.express_edit2, R.id.express_edit3));
     }
 
     /** Job 16: two applicants, their passports, then delivery with edited recipient, appointed date and 到付 to the order screen. */
@@ -224,16 +228,21 @@ public class VisaTest extends AppTest {
         VisaExpressActivity express = toExpress(online, "张伟", "李娜");
         String delivered = JSON.parseObject(submit(express, page(express, VisaExpressOnlineFragment.class))
                 .getIntent().getStringExtra("json")).getString("visa_orderid");
-        express = toExpress(visaOnline(1), "王芳");
+        HomeActivity home = visaTab();
+        ((ViewPager) home.findViewById(R.id.visa_pager)).setCurrentItem(2);
+        settle();
+        ListView work = list(home, VisaWorkFragment.class, R.id.tourism_listview);
+        work.performItemClick(row(work, 1), 1, 1);
+        express = toExpress(follow(home, VisaOnlineActivity.class), "王芳");
         ((ViewPager) express.findViewById(R.id.visa_express_pager)).setCurrentItem(1);
         settle();
-        submit(express, page(express, VisaExpressOwnFragment.class));
+        assertEquals("胡志明市工作签证", text(submit(express, page(express, VisaExpressOwnFragment.class)), R.id.visa_text1));
 
-        HomeActivity home = visaTab();
+        home = visaTab();
         home.findViewById(R.id.visa_title).findViewById(R.id.title_btn).performClick();
         VisaOrderInfoListActivity records = follow(home, VisaOrderInfoListActivity.class);
         ListView lv = list(records, R.id.visa_orderinfo_listview);
-        assertEquals("胡志明市旅游签证 金额：¥380 人数：1 方式：自取 无|河内旅游签证 金额：¥715 人数：2 方式：快递 未发货",
+        assertEquals("胡志明市工作签证 金额：¥3200 人数：1 方式：自取 无|河内旅游签证 金额：¥715 人数：2 方式：快递 未发货",
                 rows(lv, R.id.item_text1_1, R.id.item_text2_2, R.id.item_text3_1, R.id.item_text4_1, R.id.item_text4_3));
         assertEquals("订单号：" + delivered, text(row(lv, 1), R.id.item_text2_1));
 
@@ -246,13 +255,15 @@ public class VisaTest extends AppTest {
         row(lv, 0).findViewById(R.id.item_rbtn).performClick();
         settle();
         detail = follow(records, VisaOrderInfoActivity.class);
-        assertEquals("胡志明市旅游签证|自取|" + detail.getString(R.string.visa_take_place) + "|自取", texts(detail, R.id.visa_text1, R.id.wuliu_text2_2, R.id.wuliu_text3_2, R.id.visa_info4_2));
+        assertEquals("胡志明市工作签证|自取|" + detail.getString(R.string.visa_take_place) + "|自取", texts(detail, R.id.visa_text1, R.id.wuliu_text2_2, R.id.wuliu_text3_2, R.id.visa_info4_2));
         assertEquals(View.GONE, detail.findViewById(R.id.visa_orderinfo_people).getVisibility());
     }
 
     /** Order totals = price × people + express − deduction; 预付 adds the fee, 到付 not; 正常/加急 days; 自取 drops recipient and fee. */
     @Test
     public void orderTotalsFollowFeeHandlingTimeAndPickUp() throws Exception {
+        signUp("other", "secret1");
+        int other = UserInfoParam.getUserid();
         signUp("gold", "secret1");
         PayTools p = new PayTools(RuntimeEnvironment.getApplication()); // 10 sign-in points exchanged for 1 deduction gold
         p.sendMessageToServerByGet(url("User_sign_in"), "?userid=" + UserInfoParam.getUserid());
@@ -265,6 +276,8 @@ public class VisaTest extends AppTest {
         VisaOrderInfoActivity order = submit(express, on);
         assertEquals("预付|¥ 700|+¥ 15|-¥ 1|¥ 714", texts(order, R.id.visa_info5_2) + "|" + totals(order));
 
+        // another user's order, made meanwhile for a visa of other days, changes none of this order's days
+        p.sendMessageToServerByGet(url("Confirm_order"), "?userid=" + other + "&visaid=3&visa_name=X");
         press(on, R.id.time_single_btn2);
         assertEquals(2, days(on));
         press(on, R.id.express_single_btn2);

@@ -226,7 +226,7 @@ public class LoginTypeActivity extends Activity {
         }else{
             account_layout.setVisibility(View.GONE);
             phone_layout.setVisibility(View.VISIBLE);
-            login_text_img.setText("使用使用账号登录");
+            login_text_img.setText("使用账号登录");
         }
         login_text_img.setOnClickListener(new View.OnClickListener(){
             @Override

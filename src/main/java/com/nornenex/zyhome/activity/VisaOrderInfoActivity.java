@@ -91,9 +91,10 @@ public class VisaOrderInfoActivity extends Activity {
         // fields stay unset.
         String enter = js.getString("enter");
         String visa_type = js.getString("visa_type");
-        // Any visa_type other than "1" is shown as a business visa.
         if(visa_type.equals("1")) {
             enter += "旅游签证";
+        } else if (visa_type.equals("3")) {
+            enter += "工作签证";
         } else {
             enter += "商务签证";
         }
@@ -302,6 +303,8 @@ public class VisaOrderInfoActivity extends Activity {
         // appends the suffix to the field again, so a second call would show it twice.
         if(visa_type.equals("1")) {
             enter += "旅游签证";
+        } else if (visa_type.equals("3")) {
+            enter += "工作签证";
         } else {
             enter += "商务签证";
         }

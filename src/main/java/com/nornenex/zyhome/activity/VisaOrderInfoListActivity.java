@@ -80,6 +80,8 @@ public class VisaOrderInfoListActivity extends Activity{
 		String text1=item.getEnter();
 		if (item.getVisa_type().equals("1")){
 			text1+="旅游签证";
+		}else if (item.getVisa_type().equals("3")){
+			text1+="工作签证";
 		}else{
 			text1+="商务签证";
 		}

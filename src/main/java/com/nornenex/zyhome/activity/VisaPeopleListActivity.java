@@ -304,6 +304,7 @@ public class VisaPeopleListActivity extends Activity{
                         sp.putString("addName",vp.getName());
                         sp.putString("addMobile",vp.getMobile());
                         sp.putString("addWechat",vp.getWechat());
+                        sp.putString("addHarvest",vp.getHarvest_address());
                         Intent intent=new Intent();
                         intent.putExtra("message","success");
                         setResult(RESULT_OK,intent);

@@ -17,6 +17,7 @@ import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.activity.RechargeCarInfoActivity;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.RechargeParam;
+import com.nornenex.zyhome.model.UserInfoParam;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshBase;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
 import com.joanzapata.android.BaseAdapterHelper;
@@ -171,7 +172,7 @@ public class RechargeCarFragment extends Fragment {
 
             // The query is the only request difference among the record fragments: type=2 here, 1
             // for online, 3 for flow.
-            String result = ptools.sendMessageToServerByGet(strings[0], "?type=2");
+            String result = ptools.sendMessageToServerByGet(strings[0], "?type=2&userid=" + UserInfoParam.getUserid());
 
             // "err" is the failure value checked here. The empty list still reaches onPostExecute,
             // which ends the refresh.

@@ -17,6 +17,7 @@ import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.activity.RechargeFlowInfoActivity;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.RechargeParam;
+import com.nornenex.zyhome.model.UserInfoParam;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshBase;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
 import com.joanzapata.android.BaseAdapterHelper;
@@ -171,7 +172,7 @@ public class RechargeFlowFragment extends Fragment {
 
             // type=3 selects this fragment's records; the card fragment sends 2 and the online one
             // 1.
-            String result = ptools.sendMessageToServerByGet(strings[0], "?type=3");
+            String result = ptools.sendMessageToServerByGet(strings[0], "?type=3&userid=" + UserInfoParam.getUserid());
 
             // On "err" the list stays empty, but onPostExecute still runs and ends the refresh.
             if (!result.equals("err")) {

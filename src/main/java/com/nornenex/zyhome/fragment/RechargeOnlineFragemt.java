@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.nornenex.zyhome.R;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.RechargeParam;
+import com.nornenex.zyhome.model.UserInfoParam;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshBase;
 import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
 import com.joanzapata.android.BaseAdapterHelper;
@@ -164,7 +165,7 @@ public class RechargeOnlineFragemt extends Fragment {
             List<RechargeParam>  GoodsList = new ArrayList<RechargeParam>();
 
             // type=1 selects this fragment's records; card sends 2 and flow 3 to the same address.
-            String result = ptools.sendMessageToServerByGet(strings[0], "?type=1");
+            String result = ptools.sendMessageToServerByGet(strings[0], "?type=1&userid=" + UserInfoParam.getUserid());
 
             // On "err" the list stays empty, but onPostExecute still runs and ends the refresh.
             if (!result.equals("err")) {

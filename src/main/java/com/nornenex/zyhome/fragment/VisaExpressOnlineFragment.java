@@ -327,8 +327,8 @@ public class VisaExpressOnlineFragment extends Fragment {
             VisaParam param = null;
             int type = timeType + 1;
             // timeType and appoint_time are read when the task runs. For example, timeType 0 with
-            // no date picked gives "?type=1&appoint_time=".
-            String info = "?type=" + type + "&appoint_time=" + appoint_time;
+            // no date picked gives "?type=1&appoint_time=&visa_orderid=" and the order's id.
+            String info = "?type=" + type + "&appoint_time=" + appoint_time + "&visa_orderid=" + visa_order;
             String str = ptools.sendMessageToServerByGet(strings[0],info);
             if(!str.equals("err")){
 

@@ -90,6 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("err")) {
+                WECHAT_CODE = "";
                 Toast.makeText(context, "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
@@ -113,6 +114,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         @Override
         protected void onPostExecute(String result) {
             if (result.equals("err")) {
+                WECHAT_CODE = "";
                 Toast.makeText(context, "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
