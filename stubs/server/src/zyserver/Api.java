@@ -340,22 +340,19 @@ class Api {
                 return a;
             }
             case "Shop": {
-                List<String[]> shops = new ArrayList<String[]>();
-                for (String[] s : cat.get("shop")) {
-                    if (s[1].equals(r.get("type"))) {
-                        shops.add(s);
-                    }
-                }
+                List<String[]> shops = cat.get("shop");
                 if (r.get("shopid").isEmpty()) {
                     List<Object> a = new ArrayList<Object>();
                     for (int i = 0; i < shops.size(); i++) {
                         String[] s = shops.get(i);
-                        a.add(o("shopid", i + 1, "pic_show", r.base + "/img/" + s[6], "shopname", s[2], "address", s[3]));
+                        if (s[1].equals(r.get("type"))) {
+                            a.add(o("shopid", i + 1, "pic_show", r.base + "/img/" + s[6], "shopname", s[2], "address", s[3]));
+                        }
                     }
                     return a;
                 }
-                int id = Math.max(1, num(r.get("shopid")));
-                if (id > shops.size()) {
+                int id = num(r.get("shopid"));
+                if (id < 1 || id > shops.size() || !shops.get(id - 1)[1].equals(r.get("type"))) {
                     return msg("error");
                 }
                 String[] s = shops.get(id - 1);

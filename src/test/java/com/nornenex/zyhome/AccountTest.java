@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -38,6 +39,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,7 +78,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void phoneLogin() {
-        LoginTypeActivity type = loginType(1);
+        LoginActivity login = open(LoginActivity.class);
+        click(login, R.id.phone_btn);
+        ActivityController<LoginTypeActivity> screen = next(login, LoginTypeActivity.class);
+        LoginTypeActivity type = screen.get();
         assertEquals(View.VISIBLE, type.findViewById(R.id.phone_layout).getVisibility());
         assertEquals("使用账号登录", text(type, R.id.login_text_img));
         type(type, R.id.phone_edit, "1391234567");
@@ -95,6 +100,11 @@ public class AccountTest extends AppTest {
         click(type, R.id.phone_btn);
         home();
         assertTrue(type.isFinishing());
+        // the code countdown stops with the screen
+        screen.destroy();
+        String left = text(type, R.id.code_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(type, R.id.code_btn));
         // the new account holds the number
         assertEquals(phone, text(open(AccountSetPageActivity.class), R.id.account_text2));
     }
@@ -137,16 +147,21 @@ public class AccountTest extends AppTest {
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pass1.getInputType());
         assertFalse(pass1.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(R.drawable.showpwd, image(reg, R.id.password1_btn));
-        click(reg, R.id.password2_btn);
+        // the second field's eye reads as the first's
         assertEquals(R.drawable.showpwd, image(reg, R.id.password2_btn));
         click(reg, R.id.password2_btn);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pass2.getInputType());
         assertEquals(R.drawable.hidepwd, image(reg, R.id.password2_btn));
+        click(reg, R.id.password2_btn);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pass2.getInputType());
+        assertEquals(R.drawable.showpwd, image(reg, R.id.password2_btn));
 
         fill(reg, "newcomer1", "newcomer1@example.com", "pass1234", "pass1234");
+        // a double tap: the second request sends the same password, not the first one's ciphertext
+        reg.findViewById(R.id.login_btn).performClick();
         click(reg, R.id.login_btn);
         assertEquals("用户注册成功，请登录!", toast());
         assertTrue(reg.isFinishing());
+        assertEquals("用户名或邮箱已被注册，请重试", alert());
         // a taken name, then a taken mail
         for (String[] taken : new String[][] {{"newcomer1", "other1@example.com"}, {"newcomer2", "NEWCOMER1@example.com"}}) {
             reg = open(LoginRegistereActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -32,7 +33,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Assume;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 and 8: the home screen's four tabs; the home tab's banner and list, the 食/宿/玩 shops and a shop's details. */
 public class HomeTest extends AppTest {
@@ -82,18 +87,18 @@ public class HomeTest extends AppTest {
         assertEquals(1, banner.getCurrentItem());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        SSWShopActivity ssw = follow(home, SSWShopActivity.class);
+        SSWShopActivity ssw = Robolectric.buildActivity(SSWShopActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ssw.getIntent().getIntExtra("itemId", -1));
         ListView shops = page(ssw, 0);
+        PullToRefreshListView pull = (PullToRefreshListView) shops.getParent();
+        // pulled down while the first load still runs: no second load, so no shop twice
+        pullDown(pull);
+        settle();
         assertEquals(names(0), rows(shops));
 
         // pull the list down past 60 dp and let go: it shows 正在刷新… and asks the server again
-        PullToRefreshListView pull = (PullToRefreshListView) shops.getParent();
-        float far = 80 * pull.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10 + far, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10 + far, 0));
+        pullDown(pull);
         assertTrue(shown(pull).startsWith("正在刷新…|"));
         assertTrue(background.hasQueuedTasks());
         settle();
@@ -119,7 +124,8 @@ public class HomeTest extends AppTest {
             shops.performItemClick(shops.getAdapter().getView(2, null, shops), 2, 2);
             ShopDetailsActivity details = follow(ssw, ShopDetailsActivity.class);
             assertEquals(i + 1, details.getIntent().getIntExtra("type", 0));
-            assertEquals(2, details.getIntent().getIntExtra("shopid", 0));
+            // the second shop's id, its place among all the catalogue's shops
+            assertEquals(new int[]{2, 6, 9}[i], details.getIntent().getIntExtra("shopid", 0));
             assertEquals(SECOND[i][0], text(details.findViewById(R.id.titlebar), R.id.textHeadTitle));
             assertEquals(SHOPS[i][1], text(details, R.id.shop_name));
             assertEquals(SECOND[i][1], text(details, R.id.shop_address));
@@ -128,6 +134,32 @@ public class HomeTest extends AppTest {
             assertTrue(shown(details.findViewById(R.id.shop_piclist)).contains(SECOND[i][4]));
             assertNull(shadowOf(ssw).getNextStartedActivity());
         }
+    }
+
+    /** The home list and a shop's details say so when the server can't be reached. */
+    @Test
+    public void serverStoppedGivesFailureToasts() {
+        Assume.assumeNotNull(server);
+        server.stop();
+        try {
+            open(HomeActivity.class);
+            until(() -> "获取信息失败，请稍后再试".equals(toast()));
+            ShadowToast.reset();
+            open(ShopDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class)
+                    .putExtra("type", 1).putExtra("shopid", 1));
+            assertEquals("获取信息失败，请稍后再试", toast());
+        } finally {
+            startServer();
+        }
+    }
+
+    /** Pulls the list down past 60 dp and lets go. */
+    private static void pullDown(PullToRefreshListView pull) {
+        float far = 80 * pull.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10 + far, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10 + far, 0));
     }
 
     /** The shops' list on the tab's page of SSWShopActivity. */

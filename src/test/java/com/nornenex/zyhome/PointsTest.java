@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +24,9 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-11: daily sign-in, points exchange and its history, with the points rule. */
@@ -126,6 +129,24 @@ public class PointsTest extends AppTest {
         assertTrue(shown(row), shown(row).matches("10000越南盾充值卡\\|- 10 积分\\|类别：充值卡\\|MobiFone\\|" + time));
         row = adapter.getView(1, null, list);
         assertTrue(shown(row), shown(row).matches("1元抵用金\\|- 10 积分\\|类别：抵扣金\\|" + time));
+    }
+
+    @Test
+    public void exchangeWithoutTheListsFails() throws Exception {
+        Assume.assumeNotNull(server);
+        signUp("nolists", "secret1");
+        server.stop();
+        try {
+            SignPointsExchangeActivity shop = open(SignPointsExchangeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SignPointsExchangeActivity.class).putExtra("points", 0));
+            press(page(shop, SignPointsGoldFragment.class), R.id.gold_btn);
+            assertEquals("兑换失败，请稍后再试", toast());
+            ShadowToast.reset();
+            press(page(shop, SignPointsMobileFragment.class), R.id.mobile_btn);
+            assertEquals("兑换失败，请稍后再试", toast());
+        } finally {
+            startServer();
+        }
     }
 
     /** A new user's points shop after signing in on two days (20 points). */

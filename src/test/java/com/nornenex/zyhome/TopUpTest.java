@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,6 +34,7 @@ import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Assume;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 
 /** Jobs 12-13: the top-up tabs, their orders and the top-up records, with the count and "err" rules. */
@@ -71,6 +73,13 @@ public class TopUpTest extends AppTest {
         assertEquals("MobiFone|200000(VND)|56元", text(order, R.id.order_operator2) + "|" + text(order, R.id.order_vnd2)
                 + "|" + text(order, R.id.order_rmb2));
         assertEquals(View.GONE, order.findViewById(R.id.order_phone2).getVisibility());
+        // Viettel sells three cards: the fourth is hidden; a buy before an operator's prices arrive orders nothing
+        press(card, R.id.operator1);
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.car_item3).getVisibility());
+        card.findViewById(R.id.operator0).performClick();
+        press(card, R.id.car_btn);
+        assertEquals("购买失败，请稍后再试", toast());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         View flow = flowPage(home);
         assertEquals(View.GONE, flow.findViewById(R.id.flow_btn).getVisibility());
@@ -88,6 +97,10 @@ public class TopUpTest extends AppTest {
         order = follow(home, OrderInfoActivity.class);
         assertEquals("Viettel|流量|1GB/30天|2|40元", text(order, R.id.order_operator2) + "|" + text(order, R.id.order_vnd1)
                 + "|" + text(order, R.id.order_vnd2) + "|" + text(order, R.id.order_buynum2) + "|" + text(order, R.id.order_rmb2));
+        // MobiFone has two data plans: the third card is hidden
+        press(flow, R.id.flow_item2);
+        press(flow, R.id.operator2);
+        assertEquals(View.INVISIBLE, flow.findViewById(R.id.flow_item2).getVisibility());
     }
 
     @Test
@@ -117,7 +130,11 @@ public class TopUpTest extends AppTest {
         String flow1 = orderId(home);
 
         home.findViewById(R.id.mobile_title).findViewById(R.id.title_btn).performClick();
-        RechargeInfoActivity records = follow(home, RechargeInfoActivity.class);
+        // pulled down while the first load still runs: no second load, so no row twice
+        RechargeInfoActivity records = Robolectric.buildActivity(RechargeInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pull((PullToRefreshListView) list(records, RechargeCarFragment.class).getParent());
         ListView list = list(records, RechargeOnlineFragemt.class);
         assertTrue(row(list, 1), row(list, 1).matches("0987654321\\|VinaPhone\\|面值：10000\\|3元\\|" + TIME + "\\|已支付\\|"));
 

@@ -113,6 +113,7 @@ public class VisaTest extends AppTest {
         addContact(people, R.id.title_btn, "陈氏美", "0987654321", "mei_wx");
         ListView lv = list(people, R.id.visa_peoplelistview);
         assertEquals("阮文安 默认联系人|陈氏美 设为默认联系人", contacts(lv));
+        addContact(people, R.id.title_btn, "黎氏兰", "0966666666", "lan_wx");
 
         row(lv, 1).findViewById(R.id.item_btn2).performClick();
         VisaSetPeopleActivity edit = follow(people, VisaSetPeopleActivity.class);
@@ -129,8 +130,10 @@ public class VisaTest extends AppTest {
         row(lv, 1).findViewById(R.id.relativeLayout).performClick();
         settle();
         assertEquals("设置默认联系人成功", shadowOf(dialog()).getMessage());
-        assertEquals("阮文安 设为默认联系人|陈氏美 默认联系人", contacts(lv));
+        assertEquals("阮文安 设为默认联系人|陈氏美 默认联系人|黎氏兰 设为默认联系人", contacts(lv));
+        // two deletes tapped before the first answer: each removes its own row
         row(lv, 0).findViewById(R.id.item_btn1).performClick();
+        row(lv, 2).findViewById(R.id.item_btn1).performClick();
         settle();
         assertEquals("删除联系人成功", shadowOf(dialog()).getMessage());
         assertEquals("陈氏美 默认联系人", contacts(lv));
@@ -352,6 +355,11 @@ public class VisaTest extends AppTest {
             press(on, R.id.express_next_btn);
             assertEquals("提交订单失败，请稍后重试", toast());
             assertNull(shadowOf(express).getNextStartedActivity());
+            // applicants that could not be loaded can't go on to delivery
+            VisaUploadPeopleActivity up = open(VisaUploadPeopleActivity.class,
+                    new Intent(online, VisaUploadPeopleActivity.class).putExtra("visa_order", "V0"));
+            click(up, R.id.upload_btn);
+            assertEquals("请上传办签人照片", toast());
         } finally {
             startServer();
         }

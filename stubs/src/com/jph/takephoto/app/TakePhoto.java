@@ -75,7 +75,6 @@ public class TakePhoto {
 
     private void start(Intent intent, int requestCode, Uri outPutUri) {
         this.outPutUri = outPutUri;
-        new File(outPutUri.getPath()).getParentFile().mkdirs();
         try {
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);

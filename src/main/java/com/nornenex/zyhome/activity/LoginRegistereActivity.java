@@ -155,11 +155,11 @@ public class LoginRegistereActivity extends Activity {
 				EditText password2_edit = (EditText) findViewById(R.id.password2_edit);
 				if (pass2On) {
 					pass2On = false;
-					password2_btn.setImageResource(R.drawable.showpwd);
+					password2_btn.setImageResource(R.drawable.hidepwd);
 					password2_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
 					pass2On = true;
-					password2_btn.setImageResource(R.drawable.hidepwd);
+					password2_btn.setImageResource(R.drawable.showpwd);
 					password2_edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}				
 				break;
@@ -170,8 +170,9 @@ public class LoginRegistereActivity extends Activity {
 	class DownLoadRegistered extends AsyncTask<String, Object, String> {
 		@Override
 		protected String doInBackground(String... strings) {
+			String password;
             try {
-				password = RSAUtil.encrypt(password, UserInfoParam.public_key);
+				password = RSAUtil.encrypt(LoginRegistereActivity.this.password, UserInfoParam.public_key);
 			} catch(Exception e) {
 				e.printStackTrace();
 				return "err";

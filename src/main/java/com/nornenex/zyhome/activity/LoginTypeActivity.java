@@ -51,6 +51,7 @@ public class LoginTypeActivity extends Activity {
     private EditText phone_edit;
     private EditText code_edit;
     private Button code_btn;
+    private MyCountDownTimer myCountDownTimer;
     private String username = "";
     private String password = "";
     private String phone = "";
@@ -67,6 +68,12 @@ public class LoginTypeActivity extends Activity {
         intent = getIntent();
         initData();
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
     }
 
     //已有token时直接进入首页
@@ -147,7 +154,7 @@ public class LoginTypeActivity extends Activity {
         });
 
         code_btn = (Button)findViewById(R.id.code_btn);//获取验证码
-        MyCountDownTimer myCountDownTimer = new MyCountDownTimer(code_btn, 60000, 1000);
+        myCountDownTimer = new MyCountDownTimer(code_btn, 60000, 1000);
         code_btn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {

@@ -31,6 +31,7 @@ public class PhoneBindingActivity extends Activity {
     private EditText code_edit;
     private String phone = "";
     private String code = "";
+    private CountDownTimer myCountDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +44,12 @@ public class PhoneBindingActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myCountDownTimer.cancel();
+    }
+
     public void initView() {
         View binding_title = findViewById(R.id.phone_binding_title);
         TextView textHeadTitle = (TextView) binding_title.findViewById(R.id.textHeadTitle);
@@ -52,7 +59,7 @@ public class PhoneBindingActivity extends Activity {
         code_edit = (EditText) findViewById(R.id.binding_code_edit);
 
         Button code_btn = (Button) findViewById(R.id.binding_code_btn);//获取验证码
-        final CountDownTimer myCountDownTimer = new LoginTypeActivity.MyCountDownTimer(code_btn, 60000, 1000);
+        myCountDownTimer = new LoginTypeActivity.MyCountDownTimer(code_btn, 60000, 1000);
         code_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.githang.statusbar.StatusBarCompat;
@@ -113,7 +114,7 @@ public class ShopDetailsActivity extends BaseFragmentActivity {
                         piclist.add(map);
                     }
                     sswp.setShop_picture_bean(piclist);
-                } catch (JSONException e) {
+                } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -122,6 +123,10 @@ public class ShopDetailsActivity extends BaseFragmentActivity {
 
         @Override
         protected void onPostExecute(ShiSuWanParam sswp) {
+            if (sswp.getShop_picture_bean() == null) {
+                Toast.makeText(ShopDetailsActivity.this, "获取信息失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ImageView shop_show_pic = (ImageView) shopscrollview.findViewById(R.id.shop_show_pic);
             TextView shop_name = (TextView) shopscrollview.findViewById(R.id.shop_name);
             TextView shop_address = (TextView) shopscrollview.findViewById(R.id.shop_address);

@@ -199,16 +199,16 @@ public class SignHomePagaActivity extends Activity {
                 JSONObject json = JSON.parseObject(str);
                 if (json.getString("message").equals("success")) {
                     JSONArray jsa = JSON.parseArray(json.getString("sign_times"));
+                    signState = json.getInteger("whether_sign");
+                    signDays = json.getInteger("continue_sign_days");
+                    points = json.getInteger("points");
+                    showSignPage(signState);
                     if (jsa.size() > 0) {
                         String[] jstr = new String[jsa.size()];
                         for (int i = 0; i < jsa.size(); i++) {
                             jstr[i] = jsa.get(i).toString();
                         }
                         setSignData(jstr);
-                        signState = json.getInteger("whether_sign");
-                        signDays = json.getInteger("continue_sign_days");
-                        points = json.getInteger("points");
-                        showSignPage(signState);
                         int year = mCalendarView.getCurYear();
                         int month = mCalendarView.getCurMonth();
                         int day = mCalendarView.getCurDay();

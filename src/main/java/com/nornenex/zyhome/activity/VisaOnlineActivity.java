@@ -445,7 +445,7 @@ public class VisaOnlineActivity extends Activity {
 			String url = params[0];
 			String message = "";
 			
-			String info = "?userid=" + encodeParam(UserInfoParam.getUserid()) + "&ype=1&visaid=" + encodeParam(visaid) + 
+			String info = "?userid=" + encodeParam(UserInfoParam.getUserid()) + "&type=1&visaid=" + encodeParam(visaid) + 
 						"&linkman_name=" + encodeParam(addName) + "&linkman_mobile=" + encodeParam(addMobile) + "&linkman_wechat=" + encodeParam(addWechat) +
 						"&visa_number=" + setNum + "&visa_name=" + encodeParam(visa_name);
 			

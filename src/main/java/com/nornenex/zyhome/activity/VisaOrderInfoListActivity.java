@@ -169,6 +169,7 @@ public class VisaOrderInfoListActivity extends Activity{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				vp=null;
 			}
 		}
 		return vp;

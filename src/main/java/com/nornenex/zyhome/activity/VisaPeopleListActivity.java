@@ -181,7 +181,7 @@ public class VisaPeopleListActivity extends Activity{
         public void onClick(View v) {
             layoutIndex=Integer.parseInt(v.getTag().toString());
             System.out.println("更新联系人 + "+layoutIndex);
-            int index=0;
+            int index=-1;
             for (int i=0;i<vpList.size();i++){
                 VisaParam vp=vpList.get(i);
                 if (vp.getSet_default().equals("1")){
@@ -200,7 +200,7 @@ public class VisaPeopleListActivity extends Activity{
         public void onClick(View v) {
             deleteIndex=Integer.parseInt(v.getTag().toString());
             System.out.println("删除联系人 + "+deleteIndex);
-            int index=0;
+            int index=-1;
             for (int i=0;i<vpList.size();i++){
                 VisaParam vp=vpList.get(i);
                 if (vp.getSet_default().equals("1")){
@@ -238,9 +238,9 @@ public class VisaPeopleListActivity extends Activity{
     };
     //删除联系人任务
     class DeletePeople extends AsyncTask<String,Object,String> {
+        private final VisaParam vp = vpList.get(deleteIndex);
         @Override
         protected String doInBackground(String... params) {
-            VisaParam vp = vpList.get(deleteIndex);
             String info = "?type=delete&userid=" + UserInfoParam.getUserid() + "&linkmanid=" + vp.getLinkmanid();
             String str = ptools.sendMessageToServerByGet(params[0], info);
             if(!str.equals("err")) {
@@ -260,7 +260,7 @@ public class VisaPeopleListActivity extends Activity{
         protected void onPostExecute(String str) {
             System.out.println(str);
             if (str.equals("success")){
-                vpList.remove(deleteIndex);
+                vpList.remove(vp);
                 new AlertDialog.Builder(context)
                         .setTitle("提示")
                         .setMessage("删除联系人成功")
@@ -341,7 +341,7 @@ public class VisaPeopleListActivity extends Activity{
                             list.add(vp);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }
             }

@@ -119,6 +119,7 @@ public class VisaSetPeoplePhotoActivity extends TakePhotoActivity {
 
                         //设置存储图片的路径
                         File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + System.currentTimeMillis() + ".jpg");
+                        file.getParentFile().mkdirs();
                         Uri imageUri = Uri.fromFile(file);
 
                         switch (position) {

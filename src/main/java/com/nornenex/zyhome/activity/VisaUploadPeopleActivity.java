@@ -151,7 +151,7 @@ public class VisaUploadPeopleActivity extends Activity {
                             vpList.add(vp);
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -162,8 +162,8 @@ public class VisaUploadPeopleActivity extends Activity {
         protected void onPostExecute(List<VisaParam> vpList) {
             if (adapter.getCount() > 0) {
                 adapter.clear();
-                nextOn = true;
             }
+            nextOn = !vpList.isEmpty();
             VisaUploadPeopleActivity.this.vpList = vpList;
             adapter.addAll(vpList);
             setListViewHeightBasedOnChildren(listView);

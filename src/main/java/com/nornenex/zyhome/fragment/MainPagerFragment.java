@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.nornenex.zyhome.R;
@@ -190,6 +191,14 @@ public class MainPagerFragment extends Fragment {
                     Thread.yield();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (list_home.isEmpty()) {
+                        dateHandlerIn.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(view.getContext(), "获取信息失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
             }
         }).start();

@@ -111,6 +111,7 @@ public class MemberFragment extends TakePhotoFragment {
                         compressConfig = new CompressConfig.Builder().setMaxSize(300 * 1024).setMaxPixel(800).create();
                         takePhoto.onEnableCompress(compressConfig, true);    //设置为需要压缩
                         File file = new File(Environment.getExternalStorageDirectory(), "/temp/" + System.currentTimeMillis() + ".jpg");
+                        file.getParentFile().mkdirs();
                         Uri imageUri = Uri.fromFile(file);
                         switch (position) {
                             case 0:

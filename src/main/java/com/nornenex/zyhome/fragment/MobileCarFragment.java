@@ -120,6 +120,7 @@ public class MobileCarFragment extends Fragment {
     public void setItemInfo(String str){
         JSONArray jsa= JSON.parseArray(str);
         buyId=new int[jsa.size()];
+        for(RelativeLayout item:moneyItem) item.setVisibility(View.INVISIBLE);
         for(int i=0;i<jsa.size();i++){
             if(i<moneyItem.length) {
                 moneyItem[i].setVisibility(View.VISIBLE);
@@ -148,6 +149,7 @@ public class MobileCarFragment extends Fragment {
                     operator.setTextColor(getResources().getColor(R.color.footer_text_color_selected));
                 }
             }
+            buyId=null;
             loadData();
             itemId=0;
             setMoneyItem(itemId);
@@ -220,6 +222,7 @@ public class MobileCarFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            if(buyId==null||itemId>=buyId.length) return "err";//价格未加载
             int operatorid=operatorId+1;
             String info="?type="+getType()+"&mobile="+getMobile()+"&operatorid="+operatorid+"&productid="+buyId[itemId]+"&number="+"&userid="+ UserInfoParam.getUserid();
             String str=ptools.sendMessageToServerByGet(strings[0],info);

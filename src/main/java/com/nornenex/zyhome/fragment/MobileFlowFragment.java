@@ -112,6 +112,7 @@ public class MobileFlowFragment extends Fragment {
     public void setItemInfo(String str){
         JSONArray jsa= JSON.parseArray(str);
         buyId=new int[jsa.size()];
+        for(RelativeLayout item:moneyItem) item.setVisibility(View.INVISIBLE);
         for(int i=0;i<jsa.size();i++){
             if(i<moneyItem.length) {
                 moneyItem[i].setVisibility(View.VISIBLE);
@@ -151,6 +152,7 @@ public class MobileFlowFragment extends Fragment {
                 buy_btn.setVisibility(View.VISIBLE);
                 image1.setVisibility(View.GONE);
                 image2.setVisibility(View.VISIBLE);
+                buyId=null;
                 loadData();
                 itemId=0;
                 setMoneyItem(itemId);
@@ -247,6 +249,7 @@ public class MobileFlowFragment extends Fragment {
     class MakeOrder extends AsyncTask<String,Object,String>{
         @Override
         protected String doInBackground(String... strings) {
+            if(buyId==null||itemId>=buyId.length) return "err";//价格未加载
             int operatorid=operatorId+1;
             String info="?type=3"+"&mobile="+"&operatorid="+operatorid+"&productid="+buyId[itemId]+"&number="+buyNumCount+"&userid="+UserInfoParam.getUserid();
             String str=ptools.sendMessageToServerByGet(strings[0],info);

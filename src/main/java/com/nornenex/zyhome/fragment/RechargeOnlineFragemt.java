@@ -45,6 +45,7 @@ public class RechargeOnlineFragemt extends Fragment {
      * While true, loadData sends nothing. Only initData, on create or pull-to-refresh, clears it.
      */
     private boolean isLoadAll;
+    private DownloadTask dlt;
     private View view;
 
     @Override
@@ -114,7 +115,7 @@ public class RechargeOnlineFragemt extends Fragment {
 
                     @Override
                     public void onLastItemVisible() {
-                        // Does nothing once isLoadAll is set.
+                        // Does nothing once isLoadAll is set, or while a load runs.
                         loadData();
                         System.out.println("上拉加载");
                     }
@@ -148,9 +149,9 @@ public class RechargeOnlineFragemt extends Fragment {
     }
 
     public void loadData() {
-        if (!isLoadAll) {
+        if (!isLoadAll && (dlt == null || dlt.getStatus() == AsyncTask.Status.FINISHED)) {
             String url = "http://203.0.113.10:8009/China_Vietnam_home/Recharge_record";
-            DownloadTask dlt = new DownloadTask();
+            dlt = new DownloadTask();
             dlt.execute(url);
             System.out.println("go server");
         }
@@ -180,7 +181,7 @@ public class RechargeOnlineFragemt extends Fragment {
                         RechargeParam rp=jsa.getObject(i, RechargeParam.class);
                         GoodsList.add(rp);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }
 

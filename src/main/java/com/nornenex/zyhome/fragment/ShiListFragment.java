@@ -37,6 +37,7 @@ public class ShiListFragment extends Fragment {
     private PayTools ptools;
 
     private boolean isLoadAll;
+    private DownloadTask dlt;
     private int nop;//商店页数
 
     List<ShiSuWanParam> shilist = new ArrayList<>();
@@ -117,7 +118,7 @@ public class ShiListFragment extends Fragment {
                 if (shilist.size() > 0 && id <= shilist.size()) {
                     Intent intent = new Intent(getContext(), ShopDetailsActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("shopid", id);
+                    intent.putExtra("shopid", shilist.get(id - 1).getShopId());
                     startActivity(intent);
                 }
             }
@@ -141,8 +142,8 @@ public class ShiListFragment extends Fragment {
     }
 
     private void loadData() {
-        if (!isLoadAll) {
-            DownloadTask dlt = new DownloadTask();
+        if (!isLoadAll && (dlt == null || dlt.getStatus() == AsyncTask.Status.FINISHED)) {
+            dlt = new DownloadTask();
             dlt.execute("http://203.0.113.10:8009/China_Vietnam_home/Shop");
             System.out.println("go server");
         }
@@ -169,7 +170,7 @@ public class ShiListFragment extends Fragment {
                         list.add(sswp);
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }
             }

@@ -144,6 +144,7 @@ public class SignPointsGoldFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
+            if (state >= signParams.size()) return "err";//列表未加载
             String info = "?deductionid=" + signParams.get(state).getDeductionid()
                     + "&userid=" + UserInfoParam.getUserid();
             String str = ptools.sendMessageToServerByGet(strings[0], info);

@@ -247,6 +247,7 @@ public class SignPointsMobileFragment extends Fragment {
 	class ExchangeDeduction extends AsyncTask<String, Object, String>{
 		@Override
 		protected String doInBackground(String... params) {
+			if (exState >= exParams.size()) return "err";//面额未加载
 			String info = "?points_exchange_cardid="
 					+exParams.get(exState).getPoints_exchange_cardid()+
 					"&userid="+UserInfoParam.getUserid();

@@ -41,6 +41,7 @@ public class SuListFragment extends Fragment {
 
 	private int nop;// 页数
 	private boolean isLoadAll;
+	private DownloadTask dlt;
 
 	@Override	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -131,7 +132,7 @@ public class SuListFragment extends Fragment {
 				if (shilist.size() > 0 && position <= shilist.size()) {
 					Intent intent = new Intent(getContext(), ShopDetailsActivity.class);
 					intent.putExtra("type", 2);
-					intent.putExtra("shopid", position);
+					intent.putExtra("shopid", shilist.get(position - 1).getShopId());
 					startActivity(intent);
 				}
 			}
@@ -161,8 +162,8 @@ public class SuListFragment extends Fragment {
 	 * 申请数据
 	 */
 	private void loadData() {
-		if (!isLoadAll) {
-			DownloadTask dlt = new DownloadTask();
+		if (!isLoadAll && (dlt == null || dlt.getStatus() == AsyncTask.Status.FINISHED)) {
+			dlt = new DownloadTask();
 			dlt.execute("http://203.0.113.10:8009/China_Vietnam_home/Shop");
 			System.out.println("go server");
 		}
@@ -186,7 +187,7 @@ public class SuListFragment extends Fragment {
 						sswp.setAddress(js.getString("address"));
 						list.add(sswp);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | com.alibaba.fastjson.JSONException e) {
 					e.printStackTrace();
 				}
 			}

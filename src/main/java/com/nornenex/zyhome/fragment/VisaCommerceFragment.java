@@ -55,6 +55,9 @@ public class VisaCommerceFragment extends Fragment {
         context = getActivity();
         ptools = new PayTools(context);
 
+        // the new adapters start empty, so the lists that mirror them do too
+        vpList1.clear();
+        vpList2.clear();
         initView();
         loadData();
 
@@ -191,8 +194,8 @@ public class VisaCommerceFragment extends Fragment {
     }
 
     /**
-     * Maps one server object to a VisaParam. Returns null for a null or empty object, which the
-     * caller skips.
+     * Maps one server object to a VisaParam. Returns null for a null or empty object, or one with
+     * a missing key, which the caller skips.
      */
     public VisaParam getVisaParam(JSONObject js){
 
@@ -226,9 +229,9 @@ public class VisaCommerceFragment extends Fragment {
                 vp.setWhether_express(js.getString("whether_express"));
 
             } catch (JSONException e) {
-                // A missing key leaves the object partly filled but not null, so the caller still
-                // lists it.
+                // A missing key gives null too, so the caller skips the object.
                 e.printStackTrace();
+                vp = null;
             }
         }
 
@@ -262,7 +265,7 @@ public class VisaCommerceFragment extends Fragment {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | com.alibaba.fastjson.JSONException e) {
                     // The catch sits outside the loop, so one bad element drops it and every
                     // element after it. Items already parsed are kept.
                     e.printStackTrace();

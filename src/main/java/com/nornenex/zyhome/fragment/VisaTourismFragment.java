@@ -158,8 +158,7 @@ public class VisaTourismFragment extends Fragment
 	}
 	
 	/**
-	 * Returns null for a null or empty object. If a key is missing, the JSONException is swallowed
-	 * and the partly filled object is returned, not null.
+	 * Returns null for a null or empty object, and for an object with a missing key.
 	 */
 	public VisaParam getVisaParam(JSONObject js)
 	{
@@ -199,6 +198,7 @@ public class VisaTourismFragment extends Fragment
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				vp = null;
 			}
 		}
 		return vp;
@@ -230,7 +230,7 @@ public class VisaTourismFragment extends Fragment
 						if (vp != null)
 							list.add(vp);
 					}
-				} catch (JSONException e)
+				} catch (JSONException | com.alibaba.fastjson.JSONException e)
 				{
 					e.printStackTrace();
 				}

@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shop list with pull-to-refresh and load-more. nop and isLoadAll decide whether another request
+ * Shop list with pull-to-refresh and load-more. nop, isLoadAll and a running load decide whether another request
  * is sent and whether a result replaces or appends rows.
  */
 public class WanListFragment extends Fragment
@@ -40,6 +40,7 @@ public class WanListFragment extends Fragment
 	private Context context;
 	private QuickAdapter<ShiSuWanParam> adapter;
 	private boolean isLoadAll;// 是否已经加载完所有记录
+	private DownloadTask dlt;
 	private int nop;// 标记 “加载更多” 页数
 	private PayTools ptools;
 	List<ShiSuWanParam> shilist = new ArrayList<ShiSuWanParam>();
@@ -152,7 +153,7 @@ public class WanListFragment extends Fragment
 				{
 					Intent intent = new Intent(getContext(), ShopDetailsActivity.class);
 					intent.putExtra("type", 3);
-					intent.putExtra("shopid", i);
+					intent.putExtra("shopid", shilist.get(i - 1).getShopId());
 					startActivity(intent);
 				}
 			}
@@ -183,9 +184,9 @@ public class WanListFragment extends Fragment
 	
 	private void loadData()
 	{
-		if (!isLoadAll)
+		if (!isLoadAll && (dlt == null || dlt.getStatus() == AsyncTask.Status.FINISHED))
 		{
-			DownloadTask dlt = new DownloadTask();
+			dlt = new DownloadTask();
 			dlt.execute(new String[] { "http://203.0.113.10:8009/China_Vietnam_home/Shop"
 			});
 			System.out.println("go server");
@@ -218,7 +219,7 @@ public class WanListFragment extends Fragment
 						sswp.setAddress(js.getString("address"));
 						list.add(sswp);
 					}
-				} catch (JSONException e)
+				} catch (JSONException | com.alibaba.fastjson.JSONException e)
 				{
 					e.printStackTrace();
 				}

@@ -30,7 +30,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private PayTools ptools;
 
     public static String WECHAT_CODE = "";
-    private String wechat_state;
+    private static String wechat_state;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
