@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nornenex.zyhome.http.PayTools;
 import com.nornenex.zyhome.model.UserInfoParam;
+import com.nornenex.zyhome.ui.pulltorefresh.PullToRefreshListView;
 import com.nornenex.zyhome.utils.RSAUtil;
 
 import java.util.HashMap;
@@ -175,6 +178,15 @@ public abstract class AppTest {
 
     protected AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Pulls the list down past 60 dp and lets go. */
+    protected static void pullDown(PullToRefreshListView pull) {
+        float far = 80 * pull.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10 + far, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10 + far, 0));
     }
 
     /** All texts a view tree shows, in order. */

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -151,15 +149,6 @@ public class HomeTest extends AppTest {
         } finally {
             startServer();
         }
-    }
-
-    /** Pulls the list down past 60 dp and lets go. */
-    private static void pullDown(PullToRefreshListView pull) {
-        float far = 80 * pull.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 10 + far, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10 + far, 0));
     }
 
     /** The shops' list on the tab's page of SSWShopActivity. */

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -134,7 +132,8 @@ public class TopUpTest extends AppTest {
         RechargeInfoActivity records = Robolectric.buildActivity(RechargeInfoActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        pull((PullToRefreshListView) list(records, RechargeCarFragment.class).getParent());
+        pullDown((PullToRefreshListView) list(records, RechargeCarFragment.class).getParent());
+        settle();
         ListView list = list(records, RechargeOnlineFragemt.class);
         assertTrue(row(list, 1), row(list, 1).matches("0987654321\\|VinaPhone\\|面值：10000\\|3元\\|" + TIME + "\\|已支付\\|"));
 
@@ -156,7 +155,8 @@ public class TopUpTest extends AppTest {
         String card3 = orderId(home);
         scrollToEndAndBack(list);
         assertEquals(rows, list.getAdapter().getCount() - 2);
-        pull((PullToRefreshListView) list.getParent());
+        pullDown((PullToRefreshListView) list.getParent());
+        settle();
         assertEquals(rows + 1, list.getAdapter().getCount() - 2);
         assertTrue(row(list, 1), row(list, 1).startsWith("MobiFone|28元|"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
@@ -260,15 +260,6 @@ public class TopUpTest extends AppTest {
         while (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0) {
             list.scrollListBy(-5);
         }
-        settle();
-    }
-
-    private void pull(PullToRefreshListView view) {
-        long t = SystemClock.uptimeMillis();
-        float far = 200 * view.getResources().getDisplayMetrics().density;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, far, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, far, 0));
         settle();
     }
 }
