@@ -170,16 +170,16 @@ public class LoginRegistereActivity extends Activity {
 	class DownLoadRegistered extends AsyncTask<String, Object, String> {
 		@Override
 		protected String doInBackground(String... strings) {
-			String password;
+			String encryptedPassword;
             try {
-				password = RSAUtil.encrypt(LoginRegistereActivity.this.password, UserInfoParam.public_key);
+				encryptedPassword = RSAUtil.encrypt(password, UserInfoParam.public_key);
 			} catch(Exception e) {
 				e.printStackTrace();
 				return "err";
 			}
 			Map<String, String> map = new HashMap<>();
 			map.put("username",username);
-			map.put("password",password);
+			map.put("password",encryptedPassword);
 			map.put("mail",mail);
 			map.put("rsaid", "" + UserInfoParam.rsaid);
 			String str = ptools.sendMessageToServerByPost(strings[0], map);
@@ -199,7 +199,6 @@ public class LoginRegistereActivity extends Activity {
 				switch (message) {
 					case "success":
 						int uid = json.getInteger("userid");
-						json.getString("token");
 						UserInfoParam.setUserid(uid);
 						Toast.makeText(context, "用户注册成功，请登录!", Toast.LENGTH_SHORT).show();
                         finish();

@@ -67,8 +67,8 @@ public class ShopDetailsActivity extends BaseFragmentActivity {
             @Override
             protected void convert(BaseAdapterHelper helper, Map<String,String> map) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
-                    String key = entry.getKey().toString();
-                    String value = entry.getValue().toString();
+                    String key = entry.getKey();
+                    String value = entry.getValue();
                     System.out.println("key = "+key+" value = "+value);
                     if (key.equals("picture")){
                         helper.setImageUrl(R.id.sdi_show_pic,value);

@@ -92,8 +92,8 @@ public class SignHomePagaActivity extends Activity {
     }
 
     public void loadData() {
-        UploadSignInfo usi = new UploadSignInfo();
-        usi.execute("http://203.0.113.10:8009/China_Vietnam_home/Get_sign_day");
+        DownloadSignInfo dsi = new DownloadSignInfo();
+        dsi.execute("http://203.0.113.10:8009/China_Vietnam_home/Get_sign_day");
     }
 
     public void showSignPage(int state) {
@@ -180,7 +180,7 @@ public class SignHomePagaActivity extends Activity {
         }
     }
 
-    class UploadSignInfo extends AsyncTask<String, Object, String> {
+    class DownloadSignInfo extends AsyncTask<String, Object, String> {
         @Override
         protected String doInBackground(String... strings) {
             String info = "?userid=" + UserInfoParam.getUserid();

@@ -335,7 +335,7 @@ public class VisaPeopleListActivity extends Activity{
                 try {
                     JSONArray jsa= JSONArray.parseArray(str);
                     for(int i=0;i<jsa.size();i++){
-                        org.json.JSONObject js=new JSONObject(jsa.getString(i));
+                        JSONObject js=new JSONObject(jsa.getString(i));
                         VisaParam vp=getVisaParam(js);
                         if (vp !=null){
                             list.add(vp);

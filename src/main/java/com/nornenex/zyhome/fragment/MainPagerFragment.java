@@ -162,7 +162,7 @@ public class MainPagerFragment extends Fragment {
                     Thread.sleep(100);
                     String str = ptools.sendMessageToServerByPost("http://203.0.113.10:8009/China_Vietnam_home/Picture", "");
                     if (!str.equals("err")) {
-                        com.alibaba.fastjson.JSONArray jsa = JSONArray.parseArray(str);
+                        JSONArray jsa = JSONArray.parseArray(str);
                         for (int i = 0; i < jsa.size(); i++) {
                             JSONObject js = new JSONObject(jsa.getString(i));
                             HomeParam hp = new HomeParam();

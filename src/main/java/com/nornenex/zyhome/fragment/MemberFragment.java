@@ -101,7 +101,7 @@ public class MemberFragment extends TakePhotoFragment {
         member_head_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<String> strings = new ArrayList();
+                List<String> strings = new ArrayList<>();
                 strings.add("拍照");
                 strings.add("从手机相册选择");
                 DialogUIUtils.showBottomSheetAndCancel(context, strings, "取消", new DialogUIItemListener() {
@@ -157,7 +157,7 @@ public class MemberFragment extends TakePhotoFragment {
     }
 
     public void loadData() {
-        MemberFragment.DownloadTask dlk = new MemberFragment.DownloadTask();
+        DownloadTask dlk = new DownloadTask();
         dlk.execute(new String[]{"http://203.0.113.10:8009/China_Vietnam_home/Mine_main_interface"});
     }
 

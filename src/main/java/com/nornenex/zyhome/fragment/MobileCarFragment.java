@@ -106,7 +106,7 @@ public class MobileCarFragment extends Fragment {
 
     public void setOperatorInfo(){
         for(int i=0;i<operatorItem.length;i++){
-            View opView=(View)view.findViewById(operatorVid[i]);
+            View opView=view.findViewById(operatorVid[i]);
             TextView operator=(TextView)opView.findViewById(R.id.item_operator);
             TextView num=(TextView)opView.findViewById(R.id.item_text1);
             TextView rmb=(TextView)opView.findViewById(R.id.item_text2);
@@ -125,7 +125,7 @@ public class MobileCarFragment extends Fragment {
             if(i<moneyItem.length) {
                 moneyItem[i].setVisibility(View.VISIBLE);
                 JSONObject json = jsa.getJSONObject(i);
-                View card = (View) view.findViewById(cid[i]);
+                View card = view.findViewById(cid[i]);
                 TextView num = (TextView) card.findViewById(R.id.item_text1);
                 TextView rmb = (TextView) card.findViewById(R.id.item_text2);
                 num.setText(json.getString("body")+"(VND)");
@@ -139,7 +139,7 @@ public class MobileCarFragment extends Fragment {
         if(id>=0&&id<=operatorItem.length-1){
             operatorId=id;
             for(int i=0;i<operatorItem.length;i++){
-                View opView=(View)view.findViewById(operatorVid[i]);
+                View opView=view.findViewById(operatorVid[i]);
                 TextView operator=(TextView)opView.findViewById(R.id.item_operator);
                 if(i==id){
                     opView.setBackgroundResource(R.drawable.blue_box);
@@ -160,9 +160,9 @@ public class MobileCarFragment extends Fragment {
         if(id>=0&&id<=moneyItem.length-1){
             itemId=id;
             for(int i=0;i<moneyItem.length;i++){
-                View card=(View)view.findViewById(cid[i]);
+                View card=view.findViewById(cid[i]);
                 TextView num=(TextView)card.findViewById(R.id.item_text1);
-                TextView rmb=(TextView)card.findViewById(R.id.item_text2);;
+                TextView rmb=(TextView)card.findViewById(R.id.item_text2);
                 if(i==id){
                     card.setBackgroundResource(R.drawable.blue_box);
                     num.setTextColor(getResources().getColor(R.color.white));

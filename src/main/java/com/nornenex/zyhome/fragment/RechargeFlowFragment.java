@@ -137,10 +137,10 @@ public class RechargeFlowFragment extends Fragment {
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Pauses Picasso requests tagged with this context during a fling and resumes them
                 // on any other scroll state.
-                if (i == SCROLL_STATE_FLING) {
+                if (scrollState == SCROLL_STATE_FLING) {
                     Picasso.with(context).pauseTag(context);
                 } else {
                     Picasso.with(context).resumeTag(context);
@@ -148,7 +148,7 @@ public class RechargeFlowFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 

@@ -112,13 +112,13 @@ public class ShiListFragment extends Fragment {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int id, long rowId) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 System.out.println("shilist == " + shilist.size());
-                System.out.println("id == " + id);
-                if (shilist.size() > 0 && id <= shilist.size()) {
+                System.out.println("position == " + position);
+                if (shilist.size() > 0 && position <= shilist.size()) {
                     Intent intent = new Intent(getContext(), ShopDetailsActivity.class);
                     intent.putExtra("type", 1);
-                    intent.putExtra("shopid", shilist.get(id - 1).getShopId());
+                    intent.putExtra("shopid", shilist.get(position - 1).getShopId());
                     startActivity(intent);
                 }
             }

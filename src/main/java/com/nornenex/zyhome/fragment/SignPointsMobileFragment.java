@@ -100,7 +100,7 @@ public class SignPointsMobileFragment extends Fragment {
 	 */
 	public void setItemInfo(int car, int[] rId){
 		for(int i=0;i<rId.length;i++){
-			View item = (View)view.findViewById(rId[i]);
+			View item = view.findViewById(rId[i]);
 			item.setTag(i);//设置列表唯一标示
 			TextView item_operator = (TextView)item.findViewById(R.id.item_operator);
 			TextView item_text1 = (TextView)item.findViewById(R.id.item_text1);
@@ -133,7 +133,7 @@ public class SignPointsMobileFragment extends Fragment {
 	 */
 	public void setItemIndex(int car, int index, int[] rId){
 		for(int i=0;i<rId.length;i++){
-			View item = (View)view.findViewById(rId[i]);
+			View item = view.findViewById(rId[i]);
 			TextView item_operator = (TextView)item.findViewById(R.id.item_operator);
 			TextView item_text1 = (TextView)item.findViewById(R.id.item_text1);
 			TextView item_text2 = (TextView)item.findViewById(R.id.item_text2);

@@ -116,7 +116,7 @@ public class VisaExpressOnlineFragment extends Fragment {
                     int day = Integer.parseInt(time[2]);
 
                     // DatePickerDialog expects a zero-based month
-                    DatePickerDialog datePicker = new DatePickerDialog(VisaExpressOnlineFragment.this.getActivity(), new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog datePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
 

@@ -98,13 +98,13 @@ public class VisaTourismFragment extends Fragment
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int id, long l)
+					int position, long id)
 			{
-				System.out.println("visa _ 点击 == " + id);
+				System.out.println("visa _ 点击 == " + position);
 
-				// id is the row position. vpList is empty until the download finishes, and the
+				// vpList is empty until the download finishes, and the
 				// adapter is empty then too.
-				VisaParam vp = vpList.get(id);
+				VisaParam vp = vpList.get(position);
 				String text1 = vp.getEnter();
 				String text2 = vp.getNormal_time();
 				String text3 = vp.getUrgent_time();
@@ -119,7 +119,7 @@ public class VisaTourismFragment extends Fragment
 				bundle.putString("visaid", vp.getVisaid());
 
 				intent.putExtras(bundle);
-				intent.setClass(VisaTourismFragment.this.getActivity(),
+				intent.setClass(getActivity(),
 						VisaOnlineActivity.class);
 				startActivity(intent);
 			}
